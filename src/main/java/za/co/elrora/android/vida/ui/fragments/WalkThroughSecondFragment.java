@@ -1,0 +1,23 @@
+package za.co.elrora.android.vida.ui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import za.co.elrora.android.vida.R;
+
+/**
+ * Second walkthrough page. Like the first, it inflates only a static layout.
+ */
+public class WalkThroughSecondFragment extends Fragment{
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
+    {
+		View rootView = inflater.inflate(R.layout.walk_through_second_fragment, container, false);
+
+		return rootView;
+	}
+}
