@@ -38,7 +38,7 @@ import za.co.elrora.android.vida.model.dto.VidaMessage;
 import za.co.elrora.android.vida.model.dto.VidaResponse;
 import za.co.elrora.android.vida.model.dto.VidaToken;
 import za.co.elrora.androidutils.DimensionUtils;
-import za.co.elrora.util.log.ErrorLogger;
+import za.co.elrora.android.vida.util.ErrorLogger;
 
 /**
  * This class is the main API manager. It makes the calls to the

@@ -1,5 +1,6 @@
 package za.co.elrora.android.vida.model;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -21,7 +22,7 @@ import java.util.HashMap;
 import za.co.elrora.android.vida.R;
 import za.co.elrora.android.vida.ui.activities.SplashActivity;
 import za.co.elrora.androidutils.DimensionUtils;
-import za.co.elrora.common.logging.ErrorLogger;
+import za.co.elrora.android.vida.util.ErrorLogger;
 
 public class VidaApplication extends Application {
 
@@ -159,6 +160,21 @@ public class VidaApplication extends Application {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                    }
+                }).create();
+    }
+
+    /**
+     * Tells the user there are not enough funds for the purchase; OK closes the purchase screen.
+     */
+    public AlertDialog createInsufficientFundsDialog(final Activity activity) {
+        return new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+                .setTitle(R.string.error)
+                .setMessage(getString(R.string.insufficient_funds))
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        activity.finish();
                     }
                 }).create();
     }

@@ -25,11 +25,11 @@ public class DataService extends Service {
 				new AsyncTask<String, Integer, String>() {
 					@Override
 					protected String doInBackground(String... params) {
-						getVidaApplication().getTrackerHelper().refreshStores();
-						getVidaApplication().getTrackerHelper().refreshCampaigns();
-						getVidaApplication().getTrackerHelper().refreshMessages();
-						getVidaApplication().getTrackerHelper().refreshTransactions();
-						getVidaApplication().getTrackerHelper().refreshGifts();
+						getVidaApplication().getTrackerHelper().updateStores();
+						getVidaApplication().getTrackerHelper().getVouchers();
+						getVidaApplication().getTrackerHelper().getMessages();
+						getVidaApplication().getTrackerHelper().getTransactions();
+						getVidaApplication().getTrackerHelper().getGifts();
 						return null;
 					}
 					

@@ -26,7 +26,7 @@ public class LoyaltyUpdate extends Service {
 			protected UserSessionResponse doInBackground(String... args) {
 				return ((VidaApplication)getApplication())
 						.getTrackerHelper()
-						.refreshUserSession();
+						.loginWithSession();
 			}
 			
 			@Override

@@ -42,7 +42,7 @@ public class MessageService extends Service {
 					@Override
 					protected GenericResponse doInBackground(String... params) {
 						// A missing id falls back to 0.
-						return getVidaApplication().getTrackerHelper().updateMessageById(intent.getLongExtra("MESSAGE_ID", 0L));
+						return getVidaApplication().getTrackerHelper().deleteMessage(intent.getLongExtra("MESSAGE_ID", 0L));
 					}
 					
 					@Override

@@ -395,7 +395,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         protected GenericResponse doInBackground(String... strings) {
                             // The GenericResponse returned here carries both an HTTP status and an
                             // application code, and both are checked in onPostExecute.
-                            return getVidaApplication().getTrackerHelper().logOut();
+                            return getVidaApplication().getTrackerHelper().logout();
                         }
 
                         @Override

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import za.co.elrora.android.vida.R;
-import za.co.elrora.android.vida.crypto.DialogUtils;
+import za.co.elrora.android.vida.util.DialogUtils;
 import za.co.elrora.android.vida.model.dto.ChangePinResponse;
 import za.co.elrora.verification.fragments.PinFragment;
 
@@ -86,7 +86,7 @@ public class ChangePinActivity extends BaseActivity {
                         }
 
                         protected ChangePinResponse changePin(String... pins) {
-                            return getVidaApplication().getTrackerHelper().changePin(pinValues[0], pinValues[1]);
+                            return getVidaApplication().getTrackerHelper().resetPassword(pinValues[0], pinValues[1]);
                         }
 
                         protected void showResult(ChangePinResponse response){

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import za.co.elrora.android.vida.R;
-import za.co.elrora.android.vida.crypto.DialogUtils;
+import za.co.elrora.android.vida.util.DialogUtils;
 import za.co.elrora.android.vida.model.dto.Card;
 import za.co.elrora.androidutils.views.BottomButtonView;
 
@@ -48,7 +48,7 @@ public class EditCardActivity extends BaseActivity {
                         // activity navigates away.
                         DialogUtils.showMessage(EditCardActivity.this, getString(R.string.card_removed));
 
-                        getVidaApplication().getUserStore().removeCard();
+                        getVidaApplication().getUserStore().clearCard();
                         // HomeActivity is started and this activity finished, so Back does not
                         // return to a screen whose card is gone.
                         startActivity(new Intent(EditCardActivity.this, HomeActivity.class));

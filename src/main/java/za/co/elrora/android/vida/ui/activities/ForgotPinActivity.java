@@ -58,7 +58,7 @@ public class ForgotPinActivity extends Activity {
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                         // If this id has data stored on the device, the user must confirm wiping
                         // it before an OTP is sent. Cancelling returns to login.
-                        if (getVidaApplication().getUserStore().hasStoredData(ForgotPinActivity.this.userId)) {
+                        if (getVidaApplication().getUserStore().hasCardForUser(ForgotPinActivity.this.userId)) {
                             resetPinDialog.show();
                         } else {
                             requestOtp();
@@ -105,7 +105,7 @@ public class ForgotPinActivity extends Activity {
                     protected ChangePinResponse doInBackground(String... strings) {
                         // Uses the id, the code and the new PIN captured in earlier steps. All
                         // three must be set by the time the OTP screen is reachable.
-                        return getVidaApplication().getTrackerHelper().changePin(userId, code, newPin);
+                        return getVidaApplication().getTrackerHelper().resetPasswordWithOtp(userId, code, newPin);
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class ForgotPinActivity extends Activity {
                                 protected UserSessionResponse doInBackground(String... params) {
                                     // Logs in with the PIN just set. If this login fails, nothing
                                     // is shown and the user stays on the OTP screen.
-                                    return getVidaApplication().getTrackerHelper().login(userId, newPin);
+                                    return getVidaApplication().getTrackerHelper().loginWithPassword(userId, newPin);
                                 }
 
                                 @Override
@@ -150,7 +150,7 @@ public class ForgotPinActivity extends Activity {
 
                     @Override
                     protected PostPinOtp doInBackground(String... strings) {
-                        return getVidaApplication().getTrackerHelper().requestPinOtp(userId);
+                        return getVidaApplication().getTrackerHelper().sendForgotPasswordOtp(userId);
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class ForgotPinActivity extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         // Stored data is cleared before the OTP request, so it is gone even if the
                         // request then fails.
-                        getVidaApplication().getUserStore().clearStoredData(userId);
+                        getVidaApplication().getUserStore().removeCard(userId);
                         requestOtp();
                     }
                 }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -213,7 +213,7 @@ public class ForgotPinActivity extends Activity {
         new AsyncTask<String, Void, PostPinOtp>() {
             @Override
             protected PostPinOtp doInBackground(String... params) {
-                return getVidaApplication().getTrackerHelper().requestPinOtp(userId);
+                return getVidaApplication().getTrackerHelper().sendForgotPasswordOtp(userId);
             }
 
             @Override

@@ -33,7 +33,7 @@ public class GiftPaymentMethodActivity extends Activity {
             public void onClick(View view) {
                 // Card payment needs a linked card. Without one, the dialog offers to link a card
                 // instead.
-                if (getVidaApplication().getUserStore().hasLinkedCard()) {
+                if (getVidaApplication().getUserStore().hasCard()) {
                     Intent newIntent = new Intent(GiftPaymentMethodActivity.this, GiftPinActivity.class);
                     newIntent.putExtra("GIFT", getIntent().getSerializableExtra("GIFT"));
                     startActivity(newIntent);

@@ -67,14 +67,14 @@ public class GiftPurchaseActivity extends Activity {
                     pin = getIntent().getStringExtra("PIN");
                     // Card payment sends the stored linked card. This assumes a linked card
                     // exists, which the payment-method screen checks before routing here.
-                    gift.card = getVidaApplication().getUserStore().getLinkedCard().encryptedCard;
+                    gift.card = getVidaApplication().getUserStore().getCard().encryptedCard;
                     gift.setTender(Gift.Tender.CARD);
                     tender = gift.getTender();
                 } else {
                     gift.setTender(Gift.Tender.LOYALTY);
                     tender = gift.getTender();
                 }
-                return getVidaApplication().getTrackerHelper().purchaseGift(pin, gift);
+                return getVidaApplication().getTrackerHelper().buyGift(pin, gift);
             }
 
             @Override
@@ -88,8 +88,8 @@ public class GiftPurchaseActivity extends Activity {
                     args.putInt("AMOUNT", amount);
                     // Cached user data and loyalty figures are invalidated and then refreshed by
                     // the two services, so balances reflect this purchase.
-                    getVidaApplication().getUserStore().invalidateData();
-                    getVidaApplication().getUserStore().invalidateLoyalty();
+                    getVidaApplication().getUserStore().expireVouchers();
+                    getVidaApplication().getUserStore().expireTransactions();
                     startService(new Intent(GiftPurchaseActivity.this, DataService.class));
                     startService(new Intent(GiftPurchaseActivity.this, LoyaltyUpdate.class));
                     giftSuccessFragment.setArguments(args);

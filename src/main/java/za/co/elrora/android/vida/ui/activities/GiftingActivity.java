@@ -34,7 +34,7 @@ public class GiftingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gifting_activity);
 
-		GetUserGiftResponse cachedGifts = getApp().getSessionStore().getGifts();
+		GetUserGiftResponse cachedGifts = getVidaApplication().getUserStore().getGifts();
 
 		if (cachedGifts != null) {
 			// Holds a reference to the cached list rather than a copy, so the pager reflects later

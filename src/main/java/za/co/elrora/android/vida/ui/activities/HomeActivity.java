@@ -42,7 +42,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				invalidateOptionsMenu();
-				refresh();
+				refreshDrawer();
 			}
 		};
 
@@ -51,7 +51,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				invalidateOptionsMenu();
-				refresh();
+				refreshDrawer();
 			}
 
 		};
@@ -61,7 +61,7 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				((TextView) findViewById(R.id.home_loyalty)).setText(CurrencyFormatter
-						.formatRand(getApp().getSessionStore().getLoyaltyBalance()));
+						.formatRand(getVidaApplication().getUserStore().getLoyaltyBalance()));
 			}
 
 		};
@@ -103,7 +103,7 @@ public class HomeActivity extends BaseActivity {
 				new IntentFilter(
 						getString(R.string.loyalty_updated_intent)));
 
-		UserSessionStore store = getApp().getSessionStore();
+		UserSessionStore store = getVidaApplication().getUserStore();
 
 		((TextView) findViewById(R.id.home_loyalty)).setText(CurrencyFormatter
 				.formatRand(store.getLoyaltyBalance()));
@@ -149,10 +149,10 @@ public class HomeActivity extends BaseActivity {
 		// receivers and onResume call invalidateOptionsMenu().
 		menu.findItem(R.id.home_messages).setIcon(
 				BadgeIcons.createBadgeIcon(
-						getApp().getSessionStore().getUnreadMessageCount(),
+						getVidaApplication().getUserStore().getUnreadMessageCount(),
 						R.drawable.ab_inbox, this));
 		menu.findItem(R.id.home_vouchers).setIcon(
-				BadgeIcons.createBadgeIcon(getApp().getSessionStore().getNewVoucherCount(),
+				BadgeIcons.createBadgeIcon(getVidaApplication().getUserStore().getNewVoucherCount(),
 						R.drawable.ab_voucher, this));
 
 		return super.onPrepareOptionsMenu(menu);

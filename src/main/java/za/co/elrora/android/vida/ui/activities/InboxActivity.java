@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import za.co.elrora.util.logging.ErrorLogger;
+import za.co.elrora.android.vida.util.ErrorLogger;
 import za.co.elrora.android.vida.R;
 import za.co.elrora.android.vida.model.VidaApplication;
 import za.co.elrora.android.vida.model.dto.GetUserMessagesResponse;
@@ -93,7 +93,7 @@ public class InboxActivity extends BaseActivity {
 
         // The store may hold no messages yet. A null response falls back to an empty list, so the
         // adapter shows its empty-view row.
-        response = ((VidaApplication) getApplication()).getUserStore().getUserMessages();
+        response = ((VidaApplication) getApplication()).getUserStore().getMessages();
         if (response == null) {
             visibleMessages = new ArrayList<>();
         } else {
@@ -186,7 +186,7 @@ public class InboxActivity extends BaseActivity {
 
         // Reloads both lists from the store each time the activity returns, for example after
         // InboxDetailActivity has marked or deleted messages. The saved query is then re-applied.
-        allMessages = visibleMessages = ((VidaApplication) getApplication()).getUserStore().getUserMessages().messages;
+        allMessages = visibleMessages = ((VidaApplication) getApplication()).getUserStore().getMessages().messages;
         filterMessages(query);
     }
 
@@ -426,7 +426,7 @@ public class InboxActivity extends BaseActivity {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                    ErrorLogger.logException(InboxActivity.this, "InboxActivity", e.getMessage(), e);
+                    ErrorLogger.log(InboxActivity.this, "InboxActivity", e.getMessage(), e);
             }
 
             return null;
@@ -442,7 +442,7 @@ public class InboxActivity extends BaseActivity {
 
                 // Removes the entry with this ID from the stored response. The unread count drops
                 // only if that message was unread, and never goes below zero.
-                GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getUserMessages();
+                GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getMessages();
                 for (int i = 0; i < messagesResponse.messages.size(); i++) {
                     VidaMessage message = messagesResponse.messages.get(i);
                     if (messageId == message.id) {
@@ -462,7 +462,7 @@ public class InboxActivity extends BaseActivity {
                 if(query != null && !query.isEmpty()){
                     filterMessages(query);
                 }
-                ((VidaApplication) getApplication()).getUserStore().setUserMessages(messagesResponse);
+                ((VidaApplication) getApplication()).getUserStore().saveMessages(messagesResponse);
                 pendingDeleteIds.remove(messageId);
             }
         }
@@ -588,7 +588,7 @@ public class InboxActivity extends BaseActivity {
                             messagesResponse.numUnreadMessages = 0;
 
                         allMessages = messagesResponse.messages;
-                        ((VidaApplication) getApplication()).getUserStore().setUserMessages(messagesResponse);
+                        ((VidaApplication) getApplication()).getUserStore().saveMessages(messagesResponse);
                     }
 
                     // Opens the detail pager, which finds this message by ID.

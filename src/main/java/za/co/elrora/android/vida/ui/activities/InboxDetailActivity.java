@@ -38,7 +38,7 @@ public class InboxDetailActivity extends FragmentActivity {
         setContentView(R.layout.activity_messages_detail);
 
         // The pager adapter and page listener both index into this list.
-        messages = ((VidaApplication) getApplication()).getUserStore().getUserMessages().messages;
+        messages = ((VidaApplication) getApplication()).getUserStore().getMessages().messages;
         
         ViewPager pager = (ViewPager) findViewById(R.id.messages_detail_activity_pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -91,7 +91,7 @@ public class InboxDetailActivity extends FragmentActivity {
                     intent.putExtra("MESSAGE", message);
                     startService(intent);
 
-                    GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getUserMessages();
+                    GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getMessages();
                     for(VidaMessage vidaMessage : messagesResponse.messages) {
                         if (vidaMessage.id == message.id) {
                             vidaMessage.read = true;
@@ -103,7 +103,7 @@ public class InboxDetailActivity extends FragmentActivity {
                     if (messagesResponse.numUnreadMessages < 0)
                         messagesResponse.numUnreadMessages = 0;
 
-                    ((VidaApplication) getApplication()).getUserStore().setUserMessages(messagesResponse);
+                    ((VidaApplication) getApplication()).getUserStore().saveMessages(messagesResponse);
                 }
             }
 
@@ -124,7 +124,7 @@ public class InboxDetailActivity extends FragmentActivity {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The pager's current index is used as the index into the stored list.
                         int currentIndex = ((ViewPager) findViewById(R.id.messages_detail_activity_pager)).getCurrentItem();
-                        GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getUserMessages();
+                        GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getMessages();
                         
                         Intent intent = new Intent(InboxDetailActivity.this, MessageService.class);
                         VidaMessage message = messagesResponse.messages.get(currentIndex);
@@ -141,7 +141,7 @@ public class InboxDetailActivity extends FragmentActivity {
                             messagesResponse.numUnreadMessages = 0;
                         
                         messagesResponse.messages.remove(currentIndex);
-                        ((VidaApplication) getApplication()).getUserStore().setUserMessages(messagesResponse);
+                        ((VidaApplication) getApplication()).getUserStore().saveMessages(messagesResponse);
                         // Finishing returns to InboxActivity, whose onResume reloads the lists
                         // from the store.
                         finish();

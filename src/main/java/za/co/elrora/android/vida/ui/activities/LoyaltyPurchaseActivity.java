@@ -57,7 +57,7 @@ public class LoyaltyPurchaseActivity extends Activity {
         // Kept in a field so that a retry's new OTP fragment can be given the same callback.
         tokenListener = new TokenOtpFragment.TokenOtpCallback() {
             @Override
-            public void onDismissDialog() {
+            public void onDismiss() {
                 loadingDialog.dismiss();
             }
 
@@ -72,7 +72,7 @@ public class LoyaltyPurchaseActivity extends Activity {
             }
 
             @Override
-            public void onPaymentSuccess(Transaction transaction) {
+            public void onSuccess(Transaction transaction) {
                 PaymentSuccessFragment fragment = new PaymentSuccessFragment();
                 Bundle args = new Bundle();
 
@@ -88,7 +88,7 @@ public class LoyaltyPurchaseActivity extends Activity {
             }
 
             @Override
-            public void onPaymentFailed() {
+            public void onFailure() {
                 PaymentFailedFragment paymentFailedFragment = new PaymentFailedFragment();
                 Bundle args = new Bundle();
 
@@ -125,7 +125,7 @@ public class LoyaltyPurchaseActivity extends Activity {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 finish();
             }
         };

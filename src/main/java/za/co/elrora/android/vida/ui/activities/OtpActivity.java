@@ -94,7 +94,7 @@ public class OtpActivity extends Activity
 
 					protected GenericResponse resendOtp(String... params)
 					{
-						return getVidaApplication().getTrackerHelper().requestOtp(user);
+						return getVidaApplication().getTrackerHelper().sendOtp(user);
 					}
 				}.execute();
 			}
@@ -126,7 +126,7 @@ public class OtpActivity extends Activity
 
 					protected GenericResponse verifyOtp(String... params)
 					{
-						return getVidaApplication().getTrackerHelper().verifyOtp(user, code);
+						return getVidaApplication().getTrackerHelper().getOtp(user, code);
 					}
 
 					protected void onVerifyResult(GenericResponse response)
@@ -159,7 +159,7 @@ public class OtpActivity extends Activity
 								{
 									// Logs in with the mobile number and password carried on the
 									// User from the intent, not with the OTP code.
-									return getVidaApplication().getTrackerHelper().logIn(user.mobileNumber, user.password);
+									return getVidaApplication().getTrackerHelper().loginWithPassword(user.mobileNumber, user.password);
 								}
 
 								protected void onLoginResult(final UserSessionResponse userSessionResponse)
@@ -168,7 +168,7 @@ public class OtpActivity extends Activity
 										// The mobile number is stored and DataService started
 										// before HomeActivity is opened and this activity
 										// finishes.
-										getVidaApplication().getUserStore().saveMobileNumber(user.mobileNumber);
+										getVidaApplication().getUserStore().setUserName(user.mobileNumber);
 										startService(new Intent(OtpActivity.this, DataService.class));
 										Intent intent = new Intent(OtpActivity.this, HomeActivity.class);
 										intent.putExtra("SHOW_OVERLAY", true);

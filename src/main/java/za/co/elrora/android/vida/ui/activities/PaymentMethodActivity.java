@@ -41,7 +41,7 @@ public class PaymentMethodActivity extends Activity
 			public void onClick(View v)
 			{
 				// Mobile payment needs a linked card
-				if (getVidaApplication().getUserStore().hasLinkedCard()){
+				if (getVidaApplication().getUserStore().hasCard()){
 					startActivity(new Intent(PaymentMethodActivity.this, CardPurchaseActivity.class));
 					finish();
 				}

@@ -32,7 +32,7 @@ import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import za.co.elrora.logging.errors.ErrorLogger;
+import za.co.elrora.android.vida.util.ErrorLogger;
 import za.co.elrora.android.vida.R;
 import za.co.elrora.android.vida.model.VidaApplication;
 import za.co.elrora.androidutils.DimensionUtils;

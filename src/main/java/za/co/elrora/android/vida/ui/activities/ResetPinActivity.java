@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import za.co.elrora.android.vida.R;
-import za.co.elrora.android.vida.crypto.DialogUtils;
+import za.co.elrora.android.vida.util.DialogUtils;
 import za.co.elrora.android.vida.model.dto.ChangePinResponse;
 import za.co.elrora.verification.fragments.PinFragment;
 
@@ -102,7 +102,7 @@ public class ResetPinActivity extends BaseActivity {
 
                             // Sends the PIN from the first screen, which equals the confirmed
                             // entry at this point.
-                            return getVidaApplication().getTrackerHelper().changePin(pin);
+                            return getVidaApplication().getTrackerHelper().resetPasswordInApp(pin);
 
                         }
 

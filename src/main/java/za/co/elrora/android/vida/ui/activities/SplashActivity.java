@@ -19,7 +19,7 @@ import za.co.elrora.android.vida.login.LoginInterface;
 import za.co.elrora.android.vida.model.VidaApplication;
 import za.co.elrora.android.vida.model.dto.UserSessionResponse;
 import za.co.elrora.android.vida.services.DataService;
-import za.co.elrora.logging.errors.ErrorLogger;
+import za.co.elrora.android.vida.util.ErrorLogger;
 
 public class SplashActivity extends Activity {
 
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
                 // 1500 ms fetch by none.
                 final long requestTime = System.currentTimeMillis();
 
-                final UserSessionResponse userSessionResponse = getVidaApplication().getTrackerHelper().fetchSession();
+                final UserSessionResponse userSessionResponse = getVidaApplication().getTrackerHelper().loginWithSession();
 
                 while (requestTime + 1000 > System.currentTimeMillis()) {
                     try {
@@ -102,7 +102,7 @@ public class SplashActivity extends Activity {
 
                 // Login state is checked first, so the session response is ignored for a
                 // logged-out user.
-                if (!getVidaApplication().getUserStore().isLoggedIn()) {
+                if (!getVidaApplication().getUserStore().hasUserSession()) {
                     intent = new Intent(SplashActivity.this, WalkThroughActivity.class);
                 } else {
 

@@ -214,7 +214,7 @@ public class StoreLocatorActivity extends BaseActivity {
 
 				protected StoresResponse fetchStores(String... params) {
 					// Reads voucherId when the task runs, not when it was started.
-					return getVidaApplication().getTrackerHelper().getStoresForVoucher(voucherId);
+					return getVidaApplication().getTrackerHelper().getStores(voucherId);
 				}
 
 				protected void showStores(StoresResponse storesResponse) {

@@ -22,7 +22,7 @@ import java.util.List;
 import za.co.elrora.android.vida.R;
 import za.co.elrora.android.vida.model.dto.Transaction;
 import za.co.elrora.androidutils.CurrencyFormatter;
-import za.co.elrora.logging.reporting.ErrorReporter;
+import za.co.elrora.android.vida.util.ErrorLogger;
 
 /**
  * This class is responsible for listing out the transactions
@@ -143,7 +143,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 				SimpleDateFormat sdf = new SimpleDateFormat("HH:mm | dd/MM/yyyy");
 				dateView.setText(sdf.format(dateToParse));
 			} catch (ParseException e) {
-				ErrorReporter.logException(TransactionHistoryActivity.this, "TransactionHistoryActivity", e.getMessage(), e);
+				ErrorLogger.log(TransactionHistoryActivity.this, "TransactionHistoryActivity", e.getMessage(), e);
 				TextView dateView = (TextView) view.findViewById(R.id.transaction_view_date);
 				dateView.setText(transaction.createDate);
 			}

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import za.co.elrora.android.vida.R;
-import za.co.elrora.android.vida.crypto.MessageDialogs;
+import za.co.elrora.android.vida.util.DialogUtils;
 import za.co.elrora.android.vida.model.UserSessionStore;
 import za.co.elrora.android.vida.model.dto.User;
 import za.co.elrora.android.vida.model.dto.UserResponse;
@@ -53,9 +53,9 @@ public class UpdateDetailsActivity extends BaseActivity {
                     // is already finishing.
                     if (userResponse.response.code == 2015) {
                         if (!UpdateDetailsActivity.this.isFinishing())
-                            sessionExpiredDialog.show();
+                            sessionDialog.show();
                     } else {
-                    	MessageDialogs.showMessage(UpdateDetailsActivity.this, userResponse.response.message);
+                    	DialogUtils.showMessage(UpdateDetailsActivity.this, userResponse.response.message);
                     }
                 }
             };
@@ -105,18 +105,18 @@ public class UpdateDetailsActivity extends BaseActivity {
                             }
 
                             protected UserResponse saveUser(String... params) {
-                                return getVidaApplication().getTrackerHelper().updateUserDetails(user);
+                                return getVidaApplication().getTrackerHelper().setUserDetails(user);
                             }
 
                             protected void handleSave(UserResponse userResponse) {
                                 if (userResponse.response.httpCode == 200) {
-	                                MessageDialogs.showMessage(UpdateDetailsActivity.this, getString(R.string.details_updated));
+	                                DialogUtils.showMessage(UpdateDetailsActivity.this, getString(R.string.details_updated));
 	                                onBackPressed();
                                 } else {
                                     if (userResponse.response.code == 2015) {
-                                        sessionExpiredDialog.show();
+                                        sessionDialog.show();
                                     } else {
-                                    	MessageDialogs.showMessage(UpdateDetailsActivity.this, userResponse.response.message);
+                                    	DialogUtils.showMessage(UpdateDetailsActivity.this, userResponse.response.message);
                                     }
                                 }
                             };

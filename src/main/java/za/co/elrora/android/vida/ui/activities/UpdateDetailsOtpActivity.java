@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import za.co.elrora.android.vida.R;
-import za.co.elrora.android.vida.crypto.DialogUtils;
+import za.co.elrora.android.vida.util.DialogUtils;
 import za.co.elrora.android.vida.model.VidaApplication;
 import za.co.elrora.android.vida.model.dto.GenericResponse;
 import za.co.elrora.android.vida.model.dto.User;
@@ -62,7 +62,7 @@ public class UpdateDetailsOtpActivity extends Activity {
                 new AsyncTask<String, Void, GenericResponse>() {
                     @Override
                     protected GenericResponse doInBackground(String... params) {
-                        return getVidaApplication().getTrackerHelper().requestOtp(user);
+                        return getVidaApplication().getTrackerHelper().getUpdateDetailsOtp(user);
                     }
                 }.execute();
             }
@@ -72,7 +72,7 @@ public class UpdateDetailsOtpActivity extends Activity {
                 new AsyncTask<String, Void, GenericResponse>() {
                     @Override
                     protected GenericResponse doInBackground(String... params) {
-                        GenericResponse res = getVidaApplication().getTrackerHelper().requestOtp(user);
+                        GenericResponse res = getVidaApplication().getTrackerHelper().getUpdateDetailsOtp(user);
                         return res;
                     }
 
@@ -113,7 +113,7 @@ public class UpdateDetailsOtpActivity extends Activity {
 
                     @Override
                     protected UserResponse doInBackground(String... params) {
-                        return getVidaApplication().getTrackerHelper().verifyOtp(user, code);
+                        return getVidaApplication().getTrackerHelper().setUserDetailsWithCode(user, code);
                     }
 
                     @Override

@@ -82,7 +82,7 @@ public class VoucherActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_locator_list);
-        seenCampaignIds = getVidaApplication().getUserStore().getSeenCampaignIds();
+        seenCampaignIds = getVidaApplication().getUserStore().getSeenVouchers();
 
         ListView listView = (ListView) findViewById(R.id.store_locator_list_view);
         TextView empty = (TextView) findViewById(R.id.store_locator_empty_view);
@@ -112,7 +112,7 @@ public class VoucherActivity extends BaseActivity {
             }
         });
         // stores & dialog
-        StoresResponse storesResponse = vidaApplication.getUserStore().getStoresResponse();
+        StoresResponse storesResponse = vidaApplication.getUserStore().getStores();
         // With no cached stores, the list is empty, so the dialog loops below run zero times and
         // onCreateOptionsMenu disables the filter.
         if(storesResponse == null){
@@ -210,10 +210,10 @@ public class VoucherActivity extends BaseActivity {
         // With no store filter the update is synchronous: campaigns come from the cached response,
         // or become an empty list when nothing is cached.
         if(storeId == -1) {
-            if(vidaApplication.getUserStore().getCampaignsResponse() == null ){
+            if(vidaApplication.getUserStore().getVouchers() == null ){
                 campaigns = new ArrayList<Campaign>();
             }else{
-                campaigns = vidaApplication.getUserStore().getCampaignsResponse().campaigns;
+                campaigns = vidaApplication.getUserStore().getVouchers().campaigns;
             }
             campaignAdapter.notifyDataSetChanged();
         } else {
@@ -223,7 +223,7 @@ public class VoucherActivity extends BaseActivity {
             new AsyncTask<String, Void, UserCouponCampaignsResponse>() {
                 @Override
                 protected UserCouponCampaignsResponse doInBackground(String... params) {
-                    return vidaApplication.getTrackerHelper().getStoreCampaigns(storeId);
+                    return vidaApplication.getTrackerHelper().getUserVouchers(storeId);
                 }
 
                 @Override
@@ -259,7 +259,7 @@ public class VoucherActivity extends BaseActivity {
         // The filter is disabled when no stores are cached or the cached list is empty. Otherwise
         // a red icon marks an active store filter, and the menu resource's own icon is left in
         // place when none is set.
-        if(getVidaApplication().getUserStore().getStoresResponse() == null || getVidaApplication().getUserStore().getStoresResponse().stores.size() == 0) {
+        if(getVidaApplication().getUserStore().getStores() == null || getVidaApplication().getUserStore().getStores().stores.size() == 0) {
             filterMenu.setEnabled(false);
             filterMenu.setIcon(R.drawable.ab_filter_disabled);
         } else {
@@ -297,7 +297,7 @@ public class VoucherActivity extends BaseActivity {
             }
         }
         // The list is written back on every pause, even when nothing was added.
-        getVidaApplication().getUserStore().setSeenCampaignIds(seenCampaignIds);
+        getVidaApplication().getUserStore().saveSeenVouchers(seenCampaignIds);
         super.onPause();
     }
 

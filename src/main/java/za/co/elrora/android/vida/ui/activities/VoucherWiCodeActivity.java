@@ -49,7 +49,7 @@ public class VoucherWiCodeActivity extends Activity {
         progressDialog = ((VidaApplication) getApplication()).createSessionExpiredDialog(this);
         wiCodeListener = new TokenOtpFragment.TokenOtpCallback() {
             @Override
-            public void onClose() {
+            public void onCancel() {
                 finish();
             }
 
@@ -63,7 +63,7 @@ public class VoucherWiCodeActivity extends Activity {
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 GiftFailedRetryFragment giftFailedRetryFragment = new GiftFailedRetryFragment();
                 giftFailedRetryFragment.setListener(new GiftFailedRetryFragment.RetryListener() {
                     @Override
@@ -91,9 +91,9 @@ public class VoucherWiCodeActivity extends Activity {
                 }
             }
 
-            // onDone takes no action here.
+            // onDismiss takes no action here.
             @Override
-            public void onDone() {
+            public void onDismiss() {
             }
         };
         tokenOtpFragment.setCallback(wiCodeListener);

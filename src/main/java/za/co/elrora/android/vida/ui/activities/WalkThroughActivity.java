@@ -34,7 +34,7 @@ public class WalkThroughActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.walkthrough_activity);
 
-        ((VidaApplication) getApplication()).getUserStore().markWalkThroughSeen();
+        ((VidaApplication) getApplication()).getUserStore().setWalkThroughSeen();
 
         // The label changes only when in_app is true, while the button handler checks only that
         // the extra exists. An in_app of false therefore keeps the default label but still skips

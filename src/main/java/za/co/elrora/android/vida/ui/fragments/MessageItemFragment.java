@@ -32,7 +32,7 @@ public class MessageItemFragment extends Fragment {
         VidaApplication app = (VidaApplication)getActivity().getApplication();
         TextView to = (TextView) rootView.findViewById(R.id.to_value_id);
         // The recipient comes from the user store, not from the message itself.
-        to.setText(app.getUserStore().getRecipient()); // TODO should this formatted
+        to.setText(app.getUserStore().getUserName()); // TODO should this formatted
 
         TextView date = (TextView) rootView.findViewById(R.id.message_item_date);
         date.setText(app.formatTimestamp(message.createDate));

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Play services Maps' MarkerOptions (not served here), under the names the
+ * app calls: a(String) sets the title.
+ */
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+
+    BitmapDescriptor icon;
+    LatLng position;
+    String title;
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions a(String title) {
+        this.title = title;
+        return this;
+    }
+}
