@@ -9,11 +9,10 @@ public class CurrencyFormatter {
     public static String formatRand(int cents) {
         String rands = String.valueOf(cents / 100);
         StringBuilder formatted = new StringBuilder();
-        // The loop stops at index 1, so it relies on split("") yielding a leading empty element.
         String[] digits = rands.split("");
 
         int formattedPlaces = 0;
-        for (int i = (digits.length - 1); i > 0; --i) {
+        for (int i = (digits.length - 1); i >= 0; --i) {
             if ((formattedPlaces != 0) && (formattedPlaces % 3 == 0)) {
                 formatted.append(" ");
             }

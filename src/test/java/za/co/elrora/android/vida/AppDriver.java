@@ -5,12 +5,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -18,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
 import standin.backend.VidaBackend;
 import za.co.elrora.android.vida.model.VidaApplication;
+import za.co.elrora.android.vida.model.dto.User;
 import za.co.elrora.androidutils.ResourceIds;
 
 /**
@@ -41,6 +45,53 @@ public abstract class AppDriver {
         if (backend == null) {
             backend = VidaBackend.start(Uri.parse(app.getString(R.string.api_endpoint)).getPort());
         }
+    }
+
+    /** A user who signed up on another phone: registered and verified on the server. */
+    protected void registerOnServer(String number, String pin, String name) {
+        User user = new User();
+        user.name = name;
+        user.surname = "Dlamini";
+        user.email = name.toLowerCase() + "@example.com";
+        user.mobileNumber = number;
+        user.password = pin;
+        app.getTrackerHelper().register(user);
+        app.getTrackerHelper().getOtp(user, backend.lastCode(number));
+    }
+
+    /** From the launcher through the walk-through and the login screen to home. */
+    protected Activity signIn(String number, String pin) throws Exception {
+        launch();
+        Activity walkThrough = next();
+        tapBar(walkThrough, R.id.walk_through_fragment_action, true);
+        Activity login = next();
+        submitLogin(login, number, pin);
+        return next();
+    }
+
+    protected void submitLogin(Activity login, String number, String pin) {
+        type(login, R.id.login_identifier, number);
+        type(login, R.id.login_password, pin);
+        login.findViewById(R.id.login_password).requestFocus();
+        click(login, R.id.login_action);
+    }
+
+    /** Taps an entry of the navigation drawer: a group, or a child of group 0 or 8. */
+    protected void drawer(Activity activity, int group, int child) {
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.left_drawer);
+        long packed = child < 0 ? ExpandableListView.getPackedPositionForGroup(group)
+                : ExpandableListView.getPackedPositionForChild(group, child);
+        if (child >= 0) {
+            list.expandGroup(group);
+        }
+        list.performItemClick(null, list.getFlatListPosition(packed), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the dialog on screen with its positive or negative button. */
+    protected void answerDialog(boolean positive) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(positive ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that the manifest names as the launcher. */
