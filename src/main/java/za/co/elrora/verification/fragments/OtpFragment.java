@@ -53,7 +53,7 @@ public class OtpFragment extends Fragment {
             }
         });
 
-        v.findViewById(R.id.otp_fragment_action).setOnClickListener(new View.OnClickListener() {
+        ((BottomButtonView) v.findViewById(R.id.otp_fragment_action)).setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TextView editText = (TextView) getView().findViewById(R.id.otp_edit_text);

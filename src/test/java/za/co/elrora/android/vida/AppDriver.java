@@ -174,4 +174,30 @@ public abstract class AppDriver {
         }
         return out.toString();
     }
+
+    /** From the launcher through the walk-through to the login screen. */
+    protected Activity toLogin() throws Exception {
+        launch();
+        tapBar(next(), R.id.walk_through_fragment_action, true);
+        return next();
+    }
+
+    /** Taps a PIN on the PIN pad on screen. */
+    protected void enterPin(Activity activity, String pin) {
+        int[] keys = {R.id.pin0, R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4, R.id.pin5, R.id.pin6, R.id.pin7, R.id.pin8, R.id.pin9};
+        for (char c : pin.toCharArray()) {
+            click(activity, keys[c - '0']);
+        }
+    }
+
+    /** Types an SMS code on the code screen and taps its button. */
+    protected void enterCode(Activity activity, String code) {
+        type(activity, R.id.otp_edit_text, code);
+        tapBar(activity, R.id.otp_fragment_action, true);
+    }
+
+    protected void back(Activity activity) {
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

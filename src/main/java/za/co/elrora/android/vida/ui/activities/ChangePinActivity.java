@@ -111,12 +111,14 @@ public class ChangePinActivity extends BaseActivity {
                                     Bundle args = new Bundle();
                                     args.putString(PinFragment.HINT_KEY, getString(R.string.pin_hint_3_error));
                                     pinFragments[0].setArguments(args);
+                                    step = 1;
                                     getFragmentManager().beginTransaction().replace(R.id.content_frame, pinFragments[0], "0").commit();
                                     return;
                                 default:
                                     break;
                             }
                             DialogUtils.showMessage(ChangePinActivity.this, response.response.message);
+                            step = 1;
                             getFragmentManager().beginTransaction().replace(R.id.content_frame, pinFragments[0], "0").commit();
                         }
                     }.execute();
@@ -127,7 +129,7 @@ public class ChangePinActivity extends BaseActivity {
                     Bundle args = new Bundle();
                     args.putString(PinFragment.HINT_KEY, getString(R.string.err009));
                     pinFragments[1].setArguments(args);
-                    step = 3;
+                    step = 2;
                     getFragmentManager().beginTransaction().replace(R.id.content_frame, pinFragments[1], "0").commit();
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import za.co.elrora.android.vida.R;
+import za.co.elrora.androidutils.ResourceIds;
 import za.co.elrora.androidutils.views.BottomButtonView;
 
 /**
@@ -79,7 +80,7 @@ public class ForgotPinFragment extends Fragment {
         getView().findViewById(R.id.forgot_pin_bottom_button_action_progress).setVisibility(View.VISIBLE);
         BottomButtonView bottom = (BottomButtonView) getView().findViewById(R.id.forgot_pin_bottom_button_action);
         bottom.setLeftButtonText("");
-        bottom.setEnabled(false);
+        bottom.findViewById(ResourceIds.ViewIds.left_button_id).setEnabled(false);
     }
 
     /**
@@ -93,7 +94,7 @@ public class ForgotPinFragment extends Fragment {
         getView().findViewById(R.id.forgot_pin_bottom_button_action_progress).setVisibility(View.GONE);
         BottomButtonView bottom = (BottomButtonView) getView().findViewById(R.id.forgot_pin_bottom_button_action);
         bottom.setLeftButtonText(getString(R.string.reset_pin));
-        bottom.setEnabled(true);
+        bottom.findViewById(ResourceIds.ViewIds.left_button_id).setEnabled(true);
     }
 
     /**
@@ -109,7 +110,7 @@ public class ForgotPinFragment extends Fragment {
         getView().findViewById(R.id.forgot_pin_bottom_button_action_progress).setVisibility(View.GONE);
         BottomButtonView bottom = (BottomButtonView) getView().findViewById(R.id.forgot_pin_bottom_button_action);
         bottom.setLeftButtonText(getString(R.string.reset_pin));
-        bottom.setEnabled(true);
+        bottom.findViewById(ResourceIds.ViewIds.left_button_id).setEnabled(true);
     }
 
     public interface ResetPinListener
