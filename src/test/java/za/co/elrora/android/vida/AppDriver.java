@@ -6,22 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.backend.VidaBackend;
@@ -173,5 +178,60 @@ public abstract class AppDriver {
             }
         }
         return out.toString();
+    }
+
+    /** Fills AddCardActivity with a valid card and saves it; the screen closes once it is stored. */
+    protected void saveCard(Activity add) throws Exception {
+        type(add, R.id.add_card_name, "Thandi Dlamini");
+        type(add, R.id.add_card_number, "4111222233334444");
+        type(add, R.id.add_card_expiry, "07/29");
+        type(add, R.id.add_card_cvv, "123");
+        tapBar(add, R.id.add_card_action, true);
+        waitUntil(add::isFinishing);
+    }
+
+    /** Taps a PIN on a PinFragment's keypad. */
+    protected void enterPin(Activity activity, String pin) {
+        for (char c : pin.toCharArray()) {
+            click(activity, app.getResources().getIdentifier("pin" + c, "id", app.getPackageName()));
+        }
+    }
+
+    /** The till takes the WiCode on screen for an amount; waits until the screen shows the outcome. */
+    protected String till(Activity screen, double rands) throws Exception {
+        waitUntil(() -> screen.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
+        String state = backend.till(text(screen, R.id.token_otp_fragment_code), rands);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return screen.findViewById(R.id.token_otp_fragment_code) == null;
+        });
+        return state;
+    }
+
+    /** Pays cash from home at the till (a tenth comes back as loyalty) and closes the receipt. */
+    protected void payCash(Activity home, double rands) throws Exception {
+        int balance = app.getUserStore().getLoyaltyBalance();
+        tapBar(home, R.id.home_pay_action, true);
+        click(next(), R.id.payment_cash);
+        Activity cash = next();
+        till(cash, rands);
+        tapBar(cash, R.id.success_fragment_action, true);
+        runServices();
+        waitUntil(() -> app.getUserStore().getLoyaltyBalance() > balance);
+    }
+
+    /** Waits for an alert (not a progress dialog) on screen and gives its message. */
+    protected String dialogMessage() throws Exception {
+        waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** LocalBroadcastManager outlives the test's app: drop it with the receivers of screens left open. */
+    @After
+    public void dropReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }

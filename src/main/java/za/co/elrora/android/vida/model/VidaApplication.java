@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import za.co.elrora.android.vida.R;
+import za.co.elrora.android.vida.ui.activities.HomeActivity;
 import za.co.elrora.android.vida.ui.activities.SplashActivity;
 import za.co.elrora.androidutils.DimensionUtils;
 import za.co.elrora.android.vida.util.ErrorLogger;
@@ -165,7 +166,8 @@ public class VidaApplication extends Application {
     }
 
     /**
-     * Tells the user there are not enough funds for the purchase; OK closes the purchase screen.
+     * Tells the user there are not enough funds for the purchase; OK closes the purchase screen and
+     * goes home, as its other ways out do (the screens before it are finished).
      */
     public AlertDialog createInsufficientFundsDialog(final Activity activity) {
         return new AlertDialog.Builder(activity, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
@@ -174,6 +176,7 @@ public class VidaApplication extends Application {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        activity.startActivity(new Intent(activity, HomeActivity.class));
                         activity.finish();
                     }
                 }).create();

@@ -2,6 +2,7 @@ package za.co.elrora.android.vida.ui.fragments;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import za.co.elrora.android.vida.model.dto.UserTokenResponse;
 import za.co.elrora.android.vida.model.dto.UserTransactionResponse;
 import za.co.elrora.android.vida.model.dto.VidaResponse;
 import za.co.elrora.android.vida.model.dto.VidaToken;
+import za.co.elrora.android.vida.services.LoyaltyUpdate;
 import za.co.elrora.androidutils.views.BottomButtonView;
 
 /**
@@ -217,6 +219,8 @@ public class TokenOtpFragment extends Fragment {
             String state = result.transaction.state;
             if (STATE_SUCCESS.equals(state)) {
                 finish();
+                // The till changed the balance; LoyaltyUpdate fetches it for home.
+                getActivity().startService(new Intent(getActivity(), LoyaltyUpdate.class));
                 callback.onSuccess(result.transaction);
             } else if (state == null || STATE_PENDING.equals(state)) {
                 handler.postDelayed(poll, POLL_INTERVAL);
