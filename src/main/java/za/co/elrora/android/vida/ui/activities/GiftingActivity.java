@@ -67,6 +67,7 @@ public class GiftingActivity extends BaseActivity {
 
 		};
 		pager.setAdapter(adapter);
+		((TabIndicator) findViewById(R.id.gifting_activity_tab_indicator)).setIndicatorCount(gifts.size());
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
