@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import standin.backend.VidaBackend;
 import za.co.elrora.android.vida.model.VidaApplication;
+import za.co.elrora.android.vida.model.dto.Card;
 import za.co.elrora.android.vida.model.dto.User;
 import za.co.elrora.androidutils.ResourceIds;
 
@@ -173,5 +175,32 @@ public abstract class AppDriver {
             }
         }
         return out.toString();
+    }
+
+    /** The server restarts and forgets its sessions. */
+    protected void restartBackend() throws Exception {
+        int port = backend.port();
+        backend.stop();
+        backend = VidaBackend.start(port);
+    }
+
+    /** Links a card on this device, encrypted with the key the server issues. */
+    protected void linkCard(String name) throws Exception {
+        app.getTrackerHelper().getKey();
+        Card card = new Card();
+        card.name = name;
+        card.cardNumber = "4111222233334444";
+        card.expiry = "12/30";
+        card.cvv = "123";
+        app.getUserStore().saveCard(card);
+    }
+
+    /** Frees the port for the next class, which may run in another sandbox (e.g. native graphics). */
+    @AfterClass
+    public static void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            backend = null;
+        }
     }
 }

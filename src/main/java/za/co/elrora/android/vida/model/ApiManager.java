@@ -942,15 +942,28 @@ public class ApiManager {
         final long requestTime = System.currentTimeMillis();
         final UserSessionStore store = application.getUserStore();
 
-        // There is no RetrofitError handling here, so a network or HTTP error propagates to the
-        // caller and nothing is tracked.
-        GenericResponse result = api.getOtp(getApiId(),
-            getSha1Password(),
-            store.getUserName(),
-            store.getSessionKey(),
-            user.mobileNumber);
+        boolean isSuccess = false;
+        GenericResponse result;
+        try {
+            result = api.getOtp(getApiId(),
+                getSha1Password(),
+                store.getUserName(),
+                store.getSessionKey(),
+                user.mobileNumber);
+            isSuccess = true;
+        } catch (RetrofitError error) {
+            result = (GenericResponse) error.getBodyAs(GenericResponse.class);
+            if (result == null) {
+                result = new GenericResponse();
+                result.response = new VidaResponse();
 
-        trackRequest(true, System.currentTimeMillis() - requestTime, "getUpdateDetailsOtp", result.response.httpCode);
+                // creating vida response
+                result.response.httpCode = 0;
+                result.response.message = application.getString(R.string.no_connection);
+            }
+        }
+
+        trackRequest(isSuccess, System.currentTimeMillis() - requestTime, "getUpdateDetailsOtp", result.response.httpCode);
         return result;
     }
 

@@ -146,9 +146,7 @@ public class VidaApplication extends Application {
     }
 
     public AlertDialog createSessionExpiredDialog(final Context context) {
-        // Built from the application context, so the caller must be able to show a dialog that is
-        // not tied to an activity window.
-        return new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        return new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle(R.string.error)
                 .setMessage(getString(R.string.session_expired))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
