@@ -16,7 +16,6 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import standin.backend.VidaBackend;
 import za.co.elrora.android.vida.ui.activities.HomeActivity;
 import za.co.elrora.android.vida.ui.activities.LogInActivity;
 import za.co.elrora.android.vida.ui.activities.WalkThroughActivity;
@@ -78,10 +77,7 @@ public class SignInTest extends AppDriver {
         launch();
         assertTrue(next() instanceof HomeActivity);
 
-        // The server restarts and forgets its sessions.
-        int port = backend.port();
-        backend.stop();
-        backend = VidaBackend.start(port);
+        restartBackend();
         launch();
         assertTrue(next() instanceof LogInActivity);
     }
