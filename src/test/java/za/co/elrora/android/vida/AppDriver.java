@@ -10,18 +10,26 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.backend.VidaBackend;
@@ -173,5 +181,47 @@ public abstract class AppDriver {
             }
         }
         return out.toString();
+    }
+
+    /** Types a query into the SearchView of the screen's options menu. */
+    protected void search(Activity activity, String query) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits while a screen polls the server every two seconds, e.g. for the till's result. */
+    protected void waitPolling(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return condition.call();
+        });
+    }
+
+    /** The system resumes a screen that comes back to the front. */
+    protected void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of every row the list's adapter gives, one row after another. */
+    protected static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    /** Makes the user's cached data of one kind (MESSAGES, TRANSACTIONS...) stale, as time does. */
+    protected void stale(String kind) {
+        app.getSharedPreferences("CURRENT_USER", 0).edit().putLong(app.getUserStore().getUserName() + kind + "TIMESTAMP", 0).commit();
+    }
+
+    /** LocalBroadcastManager keeps one instance a process: drop the last test's, with its receivers. */
+    @Before
+    public void dropLastTestsReceivers() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 }

@@ -247,7 +247,9 @@ public class InboxActivity extends BaseActivity {
                 visibleMessages = filtered;
             }
         }
-        // A full refresh is used because the list object itself may have been replaced.
+        // A full refresh is used because the list object itself may have been replaced. No row is
+        // being put back, so an empty result shows the empty-view row.
+        adapter.emptyVisible = false;
         adapter.notifyDataSetChanged();
     }
 
@@ -295,7 +297,8 @@ public class InboxActivity extends BaseActivity {
                         // items is appended at index 3.
                         if (position == 0) {
                             visibleMessages.add(0, selectedMessage);
-                            adapter.notifyItemInserted(1);
+                            // A list left empty still shows its empty row at 0, so the row goes in after it.
+                            adapter.notifyItemInserted(visibleMessages.size() == 1 ? 1 : 0);
                         } else if (position > visibleMessages.size()) {
                             visibleMessages.add(visibleMessages.size(), selectedMessage);
                             adapter.notifyItemInserted(visibleMessages.size());

@@ -148,9 +148,7 @@ public class StoreLocatorActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Indexes campaigns by list position, which matches the shown row only when
-				// campaignNames is unfiltered.
-				voucherId = campaigns.get(position).id;
+				voucherId = campaignAt(position).id;
 				refreshStores();
 				filterDialog.dismiss();
 			}
@@ -239,6 +237,18 @@ public class StoreLocatorActivity extends BaseActivity {
 		// Called right after the async task starts, so the menu reflects the new voucherId before
 		// the stores arrive.
 		invalidateOptionsMenu();
+	}
+
+	/**
+	 * The campaign of a shown row: a search leaves out names, so it is found by its name.
+	 */
+	private Campaign campaignAt(int position) {
+		for (Campaign campaign : campaigns) {
+			if (campaign.name.toUpperCase().equals(campaignNames.get(position))) {
+				return campaign;
+			}
+		}
+		return campaigns.get(position);
 	}
 
 	@Override
@@ -401,9 +411,8 @@ public class StoreLocatorActivity extends BaseActivity {
 			TextView storeNameView = (TextView) view.findViewById(android.R.id.text1);
 			storeNameView.setText(getCampaignName(position));
 			storeNameView.setTextAppearance(StoreLocatorActivity.this, R.style.Text_Medium_Normal_White);
-			// Highlights the selected voucher by looking up campaigns at the same position as the
-			// shown name.
-			if (campaigns.get(position).id == voucherId) {
+			// Highlights the selected voucher.
+			if (campaignAt(position).id == voucherId) {
 				storeNameView.setBackgroundColor(getResources().getColor(R.color.black_30));
 			} else {
 				// Resets the background so a recycled row does not keep the highlight.
