@@ -15,7 +15,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -222,10 +227,7 @@ public abstract class AppDriver {
     protected String till(Activity screen, double rands) throws Exception {
         waitUntil(() -> screen.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
         String state = backend.till(text(screen, R.id.token_otp_fragment_code), rands);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            return screen.findViewById(R.id.token_otp_fragment_code) == null;
-        });
+        waitPolling(() -> screen.findViewById(R.id.token_otp_fragment_code) == null);
         return state;
     }
 
@@ -281,5 +283,41 @@ public abstract class AppDriver {
             backend.stop();
             backend = null;
         }
+    }
+
+    /** Types a query into the SearchView of the screen's options menu. */
+    protected void search(Activity activity, String query) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(query, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits while a screen polls the server every two seconds, e.g. for the till's result. */
+    protected void waitPolling(Callable<Boolean> condition) throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return condition.call();
+        });
+    }
+
+    /** The system resumes a screen that comes back to the front. */
+    protected void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of every row the list's adapter gives, one row after another. */
+    protected static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.append(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out.toString();
+    }
+
+    /** Makes the user's cached data of one kind (MESSAGES, TRANSACTIONS...) stale, as time does. */
+    protected void stale(String kind) {
+        app.getSharedPreferences("CURRENT_USER", 0).edit().putLong(app.getUserStore().getUserName() + kind + "TIMESTAMP", 0).commit();
     }
 }
