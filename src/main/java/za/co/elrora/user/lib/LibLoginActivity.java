@@ -133,7 +133,10 @@ public class LibLoginActivity extends Activity {
 
                     @Override
                     protected void onProgressUpdate(Integer... values) {
-                        showProgress(values);
+                        // A dot posted just before the login's cancel arrives after its result.
+                        if (!isCancelled()) {
+                            showProgress(values);
+                        }
                     }
 
                     // params[0] is the start time and params[1] the allowed duration; with 5000 ms
