@@ -144,20 +144,10 @@ public class HomeTest extends AppDriver {
         }
         assertFalse(home.isFinishing());
 
-        // With a card, card details edits it and forgot PIN asks first, then drops the card.
+        // With a card, card details edits it.
         linkCard("P Mokoena");
-        drawer(home, 0, 3);
-        answerDialog(false);
-        assertTrue(app.getUserStore().hasCard());
-        assertNull(shadowOf(app).getNextStartedActivity());
         drawer(home, 0, 1);
         assertTrue(next() instanceof EditCardActivity);
-        home = start(new Intent(app, HomeActivity.class));
-        drawer(home, 0, 3);
-        answerDialog(true);
-        assertFalse(app.getUserStore().hasCard());
-        assertTrue(next() instanceof ResetPinActivity);
-        assertTrue(home.isFinishing());
 
         home = start(new Intent(app, HomeActivity.class));
         drawer(home, 8, 4);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import za.co.elrora.android.vida.model.dto.Card;
 import za.co.elrora.android.vida.ui.activities.ChangePinActivity;
 import za.co.elrora.android.vida.ui.activities.ForgotPinActivity;
 import za.co.elrora.android.vida.ui.activities.HomeActivity;
@@ -22,18 +21,6 @@ import za.co.elrora.android.vida.ui.activities.ResetPinActivity;
 import za.co.elrora.user.lib.LibLoginActivity;
 
 public class PinTest extends AppDriver {
-
-    /** The signed-in user links a card on this phone. */
-    private void linkCard() throws Exception {
-        app.getTrackerHelper().getKey();
-        Card card = new Card();
-        card.name = "T Mokoena";
-        card.cardNumber = "4111222233334444";
-        card.expiry = "12/29";
-        card.cvv = "123";
-        app.getUserStore().saveCard(card);
-        assertTrue(app.getUserStore().hasCard());
-    }
 
     private String hint(Activity activity) {
         return text(activity, R.id.pin_fragment_hint);
@@ -116,7 +103,7 @@ public class PinTest extends AppDriver {
     public void resetPinFromTheDrawerFirstConfirmsClearingTheCard() throws Exception {
         registerOnServer("0841110003", "1357", "Lwazi");
         Activity home = signIn("0841110003", "1357");
-        linkCard();
+        linkCard("T Mokoena");
 
         drawer(home, 0, 3);
         answerDialog(false);
@@ -158,7 +145,7 @@ public class PinTest extends AppDriver {
     public void forgotPinFromTheLoginScreenWipesTheCardAndSignsInWithTheNewPin() throws Exception {
         registerOnServer("0841110005", "1357", "Ntombi");
         Activity home = signIn("0841110005", "1357");
-        linkCard();
+        linkCard("T Mokoena");
         drawer(home, 0, 4);
         answerDialog(true);
         Activity login = next();
@@ -222,7 +209,7 @@ public class PinTest extends AppDriver {
     public void cancellingTheWarningKeepsTheCardAndReturnsToLogin() throws Exception {
         registerOnServer("0841110007", "1357", "Refilwe");
         Activity home = signIn("0841110007", "1357");
-        linkCard();
+        linkCard("T Mokoena");
         drawer(home, 0, 4);
         answerDialog(true);
         int sent = backend.outbox().size();
