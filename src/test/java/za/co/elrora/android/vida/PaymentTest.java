@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -71,9 +72,11 @@ public class PaymentTest extends AppDriver {
     }
 
     @Test
-    public void cashPaymentShowsTheReceiptAndHomeTheEarnedLoyalty() throws Exception {
+    public void cashPaymentShowsTheReceiptHomeTheEarnedLoyaltyAndTheHistoryTheSale() throws Exception {
         registerOnServer("0823330002", "1357", "Zanele");
         Activity home = signIn("0823330002", "1357");
+        runServices();
+        waitUntil(() -> app.getUserStore().getTransactions() != null);
 
         tapBar(home, R.id.home_pay_action, true);
         Activity method = next();
@@ -91,6 +94,31 @@ public class PaymentTest extends AppDriver {
 
         runServices();
         waitUntil(() -> text(home, R.id.home_loyalty).equals("R 25.00"));
+        waitUntil(() -> app.getUserStore().getTransactions().transactions.size() == 1);
+        drawer(home, 7, -1);
+        assertTrue(rows((ListView) next().findViewById(R.id.transaction_history_activity_list))
+                .matches("VIDA V&A WATERFRONT\n[^\n]+\nLoyalty earned: R 25.00\nR 250.00\n"));
+    }
+
+    @Test
+    public void aCashPaymentTheTillDeclinesFailsAndItsRetryCompletesWithAFreshCode() throws Exception {
+        registerOnServer("0823330006", "1357", "Thabo");
+        Activity home = signIn("0823330006", "1357");
+        tapBar(home, R.id.home_pay_action, true);
+        click(next(), R.id.payment_cash);
+        Activity cash = next();
+        waitUntil(() -> cash.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
+        String declined = text(cash, R.id.token_otp_fragment_code);
+        assertEquals("F", backend.decline(declined));
+        waitPolling(() -> cash.findViewById(R.id.payment_failed_action) != null);
+        assertTrue(texts(cash.getWindow().getDecorView()).startsWith("PAYMENT FAILED\n"));
+
+        tapBar(cash, R.id.payment_failed_action, false);
+        waitUntil(() -> cash.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
+        assertFalse(declined.equals(text(cash, R.id.token_otp_fragment_code)));
+        assertEquals("S", till(cash, 120));
+        assertEquals("R 120.00", text(cash, R.id.success_fragment_amount));
+        assertEquals("CASH", text(cash, R.id.success_fragment_method));
     }
 
     @Test

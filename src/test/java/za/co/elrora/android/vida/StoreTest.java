@@ -132,7 +132,7 @@ public class StoreTest extends AppDriver {
     }
 
     @Test
-    public void aCompletedPaymentAppearsInTheHistoryOnceItsCopyIsStale() throws Exception {
+    public void paymentsVouchersAndGiftsAppearInTheHistoryOnceItsCopyIsStale() throws Exception {
         Activity home = home("0821140004");
         tapBar(home, R.id.home_pay_action, true);
         click(next(), R.id.payment_cash);
@@ -150,9 +150,6 @@ public class StoreTest extends AppDriver {
         gift.mobileNumber = "0821149999";
         gift.setTender("LOYALTY");
         assertEquals(200, app.getTrackerHelper().buyGift(null, gift).response.httpCode);
-
-        drawer(home, 7, -1);
-        assertEquals(0, list(next(), R.id.transaction_history_activity_list).getCount());
 
         backend.message("0821140004", "News", "Fresh data", null, null);
         stale("TRANSACTIONS");

@@ -45,8 +45,16 @@ public class VoucherTest extends AppDriver {
     }
 
     @Test
-    public void redeemAVoucherFromTheListAtTheTill() throws Exception {
-        Activity vouchers = vouchers("0821120001");
+    public void redeemAVoucherFromTheListAtTheTillAndItsCountFalls() throws Exception {
+        registerOnServer("0821120001", "1357", "Zanele");
+        Activity home = signIn("0821120001", "1357");
+        // A cappuccino coupon taken on an earlier visit and not used yet.
+        app.getTrackerHelper().getVoucherWicode(1);
+        runServices();
+        waitUntil(() -> app.getUserStore().getVouchers() != null);
+        shadowOf(home).clickMenuItem(R.id.home_vouchers);
+        Activity vouchers = next();
+        assertEquals("1", count(vouchers, 0));
         list(vouchers).performItemClick(null, 0, 0);
         Activity detail = next();
         assertTrue(texts(detail.getWindow().getDecorView()).matches(
@@ -63,6 +71,17 @@ public class VoucherTest extends AppDriver {
         assertEquals("VIDA V&A WATERFRONT", text(wiCode, R.id.success_fragment_store));
         tapBar(wiCode, R.id.gift_success_fragment_action, true);
         assertTrue(wiCode.isFinishing());
+
+        runServices();
+        waitUntil(() -> app.getUserStore().getVouchers().campaigns.get(0).totalCouponsIssued == 0);
+        shadowOf(home).clickMenuItem(R.id.home_vouchers);
+        assertEquals("", count(next(), 0));
+    }
+
+    /** The number of coupons the voucher list shows on a row, or "" when it shows none. */
+    private static String count(Activity vouchers, int row) {
+        TextView count = list(vouchers).getAdapter().getView(row, null, list(vouchers)).findViewById(R.id.voucher_count);
+        return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
 
     @Test
@@ -126,7 +145,7 @@ public class VoucherTest extends AppDriver {
     }
 
     @Test
-    public void anUnredeemedCouponIsReusedAndTheServersLimitEndsInTheErrorDialog() throws Exception {
+    public void anUnredeemedOrDeclinedCouponIsReusedAndTheServersLimitEndsInTheErrorDialog() throws Exception {
         Activity vouchers = vouchers("0821120004");
         Activity first = redeem(vouchers, 2);
         String code = text(first, R.id.token_otp_fragment_code);
@@ -134,6 +153,12 @@ public class VoucherTest extends AppDriver {
         assertTrue(first.isFinishing());
 
         Activity again = redeem(vouchers, 2);
+        assertEquals(code, text(again, R.id.token_otp_fragment_code));
+        // The cashier cancels the sale; the retry shows the same coupon for the till again.
+        assertEquals("D", backend.decline(code));
+        waitPolling(() -> again.findViewById(R.id.gift_payment_failed_action) != null);
+        tapBar(again, R.id.gift_payment_failed_action, false);
+        waitUntil(() -> again.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
         assertEquals(code, text(again, R.id.token_otp_fragment_code));
         assertEquals("R", backend.till(code, 50));
         waitPolling(() -> again.findViewById(R.id.success_fragment_amount) != null);

@@ -82,6 +82,7 @@ public class CashPurchaseActivity extends Activity {
 
             @Override
             public void onFailure() {
+                final TokenOtpFragment.TokenOtpCallback callback = this;
                 PaymentFailedFragment f = new PaymentFailedFragment();
                 Bundle b = new Bundle();
                 // The retry listener travels to the failure screen inside the argument bundle as a
@@ -97,6 +98,7 @@ public class CashPurchaseActivity extends Activity {
                         token.transactionType = "EARN";
                         args.putSerializable("TOKEN", token);
                         fragment.setArguments(args);
+                        fragment.setCallback(callback);
                         getFragmentManager().beginTransaction().replace(android.R.id.content, fragment, "OtpFragment").commit();
                     }
                 });

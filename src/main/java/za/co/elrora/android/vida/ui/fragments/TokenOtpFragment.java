@@ -23,6 +23,7 @@ import za.co.elrora.android.vida.model.dto.UserTokenResponse;
 import za.co.elrora.android.vida.model.dto.UserTransactionResponse;
 import za.co.elrora.android.vida.model.dto.VidaResponse;
 import za.co.elrora.android.vida.model.dto.VidaToken;
+import za.co.elrora.android.vida.services.DataService;
 import za.co.elrora.android.vida.services.LoyaltyUpdate;
 import za.co.elrora.androidutils.views.BottomButtonView;
 
@@ -219,8 +220,7 @@ public class TokenOtpFragment extends Fragment {
             String state = result.transaction.state;
             if (STATE_SUCCESS.equals(state)) {
                 finish();
-                // The till changed the balance; LoyaltyUpdate fetches it for home.
-                getActivity().startService(new Intent(getActivity(), LoyaltyUpdate.class));
+                refreshData();
                 callback.onSuccess(result.transaction);
             } else if (state == null || STATE_PENDING.equals(state)) {
                 handler.postDelayed(poll, POLL_INTERVAL);
@@ -260,11 +260,24 @@ public class TokenOtpFragment extends Fragment {
             transaction.store = current.store;
 
             finish();
+            refreshData();
             callback.onSuccess(transaction);
         } else {
             finish();
             callback.onFailure();
         }
+    }
+
+    /**
+     * The till changed the balance, history or vouchers: the cached copies are expired and
+     * fetched again, as after a gift purchase.
+     */
+    private void refreshData() {
+        VidaApplication app = (VidaApplication) getActivity().getApplication();
+        app.getUserStore().expireVouchers();
+        app.getUserStore().expireTransactions();
+        getActivity().startService(new Intent(getActivity(), DataService.class));
+        getActivity().startService(new Intent(getActivity(), LoyaltyUpdate.class));
     }
 
     /**
