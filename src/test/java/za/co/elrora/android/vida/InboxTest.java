@@ -117,10 +117,24 @@ public class InboxTest extends AppDriver {
         waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
         runServices();
         assertEquals(1, app.getUserStore().getMessages().messages.size());
+        // Reading the one left keeps the deleted one gone and counts only the read one.
+        row(inbox, 0).performClick();
+        ViewPager pager = (ViewPager) next().findViewById(R.id.messages_detail_activity_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(0, app.getUserStore().getUnreadMessageCount());
+        resume(inbox);
+        assertTrue(shown(inbox).matches(WELCOME + "[^\n]*\n[^\n]*\n"));
         launch();
         shadowOf(next()).clickMenuItem(R.id.home_messages);
         assertTrue(shown(next()).matches(WELCOME + "[^\n]*\n[^\n]*\n"));
         waitUntil(() -> onServer().messages.size() == 1);
+    }
+
+    @Test
+    public void anInboxOpenedBeforeAnyMessagesAreStoredShowsItsEmptyRow() throws Exception {
+        registerOnServer("0821130005", "1357", "Zanele");
+        shadowOf(signIn("0821130005", "1357")).clickMenuItem(R.id.home_messages);
+        assertEquals("You have no messages\n", shown(next()));
     }
 
     @Test

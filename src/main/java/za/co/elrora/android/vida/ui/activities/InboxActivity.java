@@ -81,7 +81,7 @@ public class InboxActivity extends BaseActivity {
      */
     VidaMessage selectedMessage;
     /**
-     * Stored response captured once in onCreate. Row taps update its read flags and unread count.
+     * Stored response captured once in onCreate.
      */
     GetUserMessagesResponse response;
     boolean pendingUndo = true;
@@ -185,8 +185,10 @@ public class InboxActivity extends BaseActivity {
         super.onResume();
 
         // Reloads both lists from the store each time the activity returns, for example after
-        // InboxDetailActivity has marked or deleted messages. The saved query is then re-applied.
-        allMessages = visibleMessages = ((VidaApplication) getApplication()).getUserStore().getMessages().messages;
+        // InboxDetailActivity has marked or deleted messages; as in onCreate, an empty list while
+        // the store holds none. The saved query is then re-applied.
+        GetUserMessagesResponse stored = ((VidaApplication) getApplication()).getUserStore().getMessages();
+        allMessages = visibleMessages = stored == null ? new ArrayList<VidaMessage>() : stored.messages;
         filterMessages(query);
     }
 
@@ -568,9 +570,9 @@ public class InboxActivity extends BaseActivity {
                     VidaMessage message = visibleMessages.get(position);
 
                     // A message is marked read only once: on the local object, through
-                    // MessageService, and in the response captured in onCreate. The unread count
-                    // is decremented but kept at zero or above, and the response is written back
-                    // to the store.
+                    // MessageService, and in the store's current response. The unread count is
+                    // decremented but kept at zero or above, and the response is written back to
+                    // the store.
                     if (!message.read) {
                         message.read = true;
 
@@ -578,7 +580,7 @@ public class InboxActivity extends BaseActivity {
                         intent.putExtra("MESSAGE", message);
                         startService(intent);
 
-                        GetUserMessagesResponse messagesResponse = response;
+                        GetUserMessagesResponse messagesResponse = ((VidaApplication) getApplication()).getUserStore().getMessages();
                         for(VidaMessage vidaMessage : messagesResponse.messages) {
                             if (vidaMessage.id == message.id) {
                                 vidaMessage.read = true;
