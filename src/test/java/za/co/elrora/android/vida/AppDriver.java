@@ -39,6 +39,7 @@ import standin.backend.VidaBackend;
 import za.co.elrora.android.vida.model.VidaApplication;
 import za.co.elrora.android.vida.model.dto.Card;
 import za.co.elrora.android.vida.model.dto.User;
+import za.co.elrora.android.vida.ui.activities.WalkThroughActivity;
 import za.co.elrora.androidutils.ResourceIds;
 
 /**
@@ -73,10 +74,7 @@ public abstract class AppDriver {
 
     /** From the launcher through the walk-through and the login screen to home. */
     protected Activity signIn(String number, String pin) throws Exception {
-        launch();
-        Activity walkThrough = next();
-        tapBar(walkThrough, R.id.walk_through_fragment_action, true);
-        Activity login = next();
+        Activity login = toLogin();
         submitLogin(login, number, pin);
         return next();
     }
@@ -187,10 +185,14 @@ public abstract class AppDriver {
         return out.toString();
     }
 
-    /** From the launcher through the walk-through to the login screen. */
+    /** From the launcher to the login screen, through the walk-through the first time. */
     protected Activity toLogin() throws Exception {
         launch();
-        tapBar(next(), R.id.walk_through_fragment_action, true);
+        Activity first = next();
+        if (!(first instanceof WalkThroughActivity)) {
+            return first;
+        }
+        tapBar(first, R.id.walk_through_fragment_action, true);
         return next();
     }
 

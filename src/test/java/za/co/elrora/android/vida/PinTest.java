@@ -163,6 +163,7 @@ public class PinTest extends AppDriver {
         enterCode(forgot, backend.lastCode("0841110005"));
 
         assertTrue(next() instanceof HomeActivity);
+        assertTrue(forgot.isFinishing());
         assertEquals("0841110005", app.getUserStore().getUserName());
         assertTrue(app.getUserStore().hasUserSession());
         assertTrue(signsIn("0841110005", "2468"));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -116,6 +117,7 @@ public class SignUpTest extends AppDriver {
         waitUntil(() -> register.findViewById(R.id.register_step_1_fragment_error) != null);
         assertEquals(View.VISIBLE, register.findViewById(R.id.register_step_1_fragment_error).getVisibility());
         assertEquals("This mobile number is already registered", text(register, R.id.register_step_1_fragment_error));
+        assertEquals(0, (int) ReflectionHelpers.getField(register.findViewById(R.id.register_step_view_indicator), "currentPosition"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(401, app.getTrackerHelper().loginWithPassword("0831110003", "2468").response.httpCode);
     }
@@ -128,6 +130,7 @@ public class SignUpTest extends AppDriver {
         Activity otp = next();
         String first = backend.lastCode("0831110004");
         int sent = backend.outbox().size();
+        String label = texts(otp.findViewById(R.id.otp_fragment_action));
 
         enterCode(otp, "123");
         assertEquals(app.getString(R.string.otp_error), ((TextView) otp.findViewById(R.id.otp_edit_text)).getError().toString());
@@ -135,6 +138,7 @@ public class SignUpTest extends AppDriver {
 
         enterCode(otp, first.equals("00000") ? "11111" : "00000");
         waitUntil(() -> text(otp, R.id.otp_fragment_info).equals("The one-time PIN is incorrect or has expired"));
+        assertEquals(label, texts(otp.findViewById(R.id.otp_fragment_action)));
 
         click(otp, R.id.otp_resend_link);
         waitUntil(() -> text(otp, R.id.otp_fragment_info).equals(app.getString(R.string.inf007)));

@@ -6,13 +6,14 @@ import android.app.Activity;
 
 import org.junit.Test;
 
+import za.co.elrora.android.vida.ui.activities.HomeActivity;
 import za.co.elrora.android.vida.ui.activities.LogInActivity;
 import za.co.elrora.android.vida.ui.activities.WalkThroughActivity;
 
 public class StartTest extends AppDriver {
 
     @Test
-    public void freshInstallShowsWalkThroughWhoseButtonOpensLogin() throws Exception {
+    public void freshInstallShowsWalkThroughWhoseButtonOpensLoginAndALaterLaunchOpensLoginAtOnce() throws Exception {
         launch();
         Activity walkThrough = next();
         assertTrue(walkThrough instanceof WalkThroughActivity);
@@ -20,5 +21,12 @@ public class StartTest extends AppDriver {
         tapBar(walkThrough, R.id.walk_through_fragment_action, true);
         assertTrue(next() instanceof LogInActivity);
         assertTrue(walkThrough.isFinishing());
+
+        registerOnServer("0821100001", "1357", "Thandi");
+        launch();
+        Activity login = next();
+        assertTrue(login instanceof LogInActivity);
+        submitLogin(login, "0821100001", "1357");
+        assertTrue(next() instanceof HomeActivity);
     }
 }

@@ -128,6 +128,7 @@ public class ForgotPinActivity extends Activity {
                                         Intent intent = new Intent(ForgotPinActivity.this, DataService.class);
                                         startService(intent);
                                         startActivity(new Intent(ForgotPinActivity.this, HomeActivity.class));
+                                        finish();
                                     }
                                 }
                             }.execute();

@@ -195,6 +195,7 @@ public class RegisterActivity extends Activity {
                                 // Returns to the details form so the user can correct the data
                                 // that the server rejected.
                                 goToStep(0);
+                                ((StepIndicator) findViewById(R.id.register_step_view_indicator)).setCurrentIndicatorPosition(0);
 
                                 RegisterStepOneFragment registerStepOneFragment = (RegisterStepOneFragment) RegisterActivity.this.fragments[0];
                                 registerStepOneFragment.setErrorMessage(response.response.message);

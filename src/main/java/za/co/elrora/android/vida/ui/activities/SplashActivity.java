@@ -1,8 +1,9 @@
 /*
  * Shows a progress indicator while fetching the session in the background, keeping the splash up
  * for at least one second, then picks the next screen. A user who is not logged in according to
- * the user store goes to the walk-through. A logged-in user with a 200 session response goes home,
- * and DataService is started. Any other result, including a null response, goes to login.
+ * the user store goes to the walk-through, or to login once the walk-through has been seen. A
+ * logged-in user with a 200 session response goes home, and DataService is started. Any other
+ * result, including a null response, goes to login.
  */
 package za.co.elrora.android.vida.ui.activities;
 
@@ -103,7 +104,12 @@ public class SplashActivity extends Activity {
                 // Login state is checked first, so the session response is ignored for a
                 // logged-out user.
                 if (!getVidaApplication().getUserStore().hasUserSession()) {
-                    intent = new Intent(SplashActivity.this, WalkThroughActivity.class);
+                    if (getVidaApplication().getUserStore().hasSeenWalkThrough()) {
+                        intent = new Intent(SplashActivity.this, LogInActivity.class);
+                        intent.putExtra("LOGIN_INTERFACE", new LoginInterface());
+                    } else {
+                        intent = new Intent(SplashActivity.this, WalkThroughActivity.class);
+                    }
                 } else {
 
                     // The null check comes first because response.response is dereferenced; a null
