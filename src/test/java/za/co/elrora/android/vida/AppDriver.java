@@ -32,7 +32,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.android.gms.analytics.Tracker;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.backend.VidaBackend;
@@ -321,5 +324,17 @@ public abstract class AppDriver {
     /** Makes the user's cached data of one kind (MESSAGES, TRANSACTIONS...) stale, as time does. */
     protected void stale(String kind) {
         app.getSharedPreferences("CURRENT_USER", 0).edit().putLong(app.getUserStore().getUserName() + kind + "TIMESTAMP", 0).commit();
+    }
+
+    /** The analytics category ("Network: Success" or "Network: Failed") of an API call's latest hit. */
+    protected String tracked(String action) {
+        Map<VidaApplication.TrackerType, Tracker> trackers = ReflectionHelpers.getField(app, "trackers");
+        String category = null;
+        for (Map<String, String> hit : new ArrayList<>(trackers.get(VidaApplication.TrackerType.VIDA_TRACKER).hits)) {
+            if (action.equals(hit.get("action"))) {
+                category = hit.get("category");
+            }
+        }
+        return category;
     }
 }

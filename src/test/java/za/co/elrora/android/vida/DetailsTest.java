@@ -48,6 +48,7 @@ public class DetailsTest extends AppDriver {
         Activity details = next();
         assertTrue(details instanceof UpdateDetailsActivity);
         waitUntil(() -> text(details, R.id.register_step_1_fragment_mobile_number).length() > 0);
+        assertEquals("Network: Success", tracked("getUserDetails"));
         return details;
     }
 
@@ -119,7 +120,7 @@ public class DetailsTest extends AppDriver {
         assertEquals("0835120002", app.getUserStore().getUserName());
         UserSessionStore store = app.getUserStore();
         assertTrue(store.getMessages() != null && store.getVouchers() != null && store.getGifts() != null
-                && store.getTransactions() != null && store.hasCard() && store.hasProfileImage());
+                && store.getTransactions() != null && store.hasCard() && store.hasKey() && store.hasProfileImage());
         assertFalse(store.hasCardForUser("0825120002"));
 
         drawer(home, 0, 4);

@@ -16,10 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
 import za.co.elrora.android.vida.model.dto.GetUserMessagesResponse;
+import za.co.elrora.android.vida.services.MessageService;
 import za.co.elrora.android.vida.ui.activities.InboxDetailActivity;
 
 public class InboxTest extends AppDriver {
@@ -154,6 +156,10 @@ public class InboxTest extends AppDriver {
         runServices();
         waitUntil(() -> onServer().messages.size() == 1);
         assertEquals(1, onServer().numUnreadMessages);
+
+        MessageService service = Robolectric.setupService(MessageService.class);
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** Drags the first row to the right across the list. */

@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import za.co.elrora.android.vida.model.dto.Gift;
+import za.co.elrora.android.vida.model.dto.StoresResponse;
 import za.co.elrora.android.vida.ui.activities.MapsActivity;
 import za.co.elrora.android.vida.ui.activities.VoucherActivity;
 import za.co.elrora.android.vida.ui.views.MapInfoView;
@@ -47,6 +50,7 @@ public class StoreTest extends AppDriver {
         drawer(home("0821140001"), 6, -1);
         Activity stores = next();
         assertEquals(ALL, rows(list(stores, R.id.store_locator_list_view)));
+        assertEquals("Network: Success", tracked("getStores"));
 
         list(stores, R.id.store_locator_list_view).performItemClick(null, 7, 0);
         Activity detail = next();
@@ -129,6 +133,9 @@ public class StoreTest extends AppDriver {
         assertEquals("VIDA STELLENBOSCH\n40.8 km\n", rows(list));
         search(stores, "");
         assertEquals(8, list.getCount());
+
+        StoresResponse twins = new Gson().fromJson("{stores: [{name: 'VIDA MENLYN'}, {name: 'VIDA MENLYN'}]}", StoresResponse.class);
+        assertEquals(2, twins.getAlphabeticStores().size());
     }
 
     @Test

@@ -55,15 +55,16 @@ public class ApiManager {
     private final VidaApplication application;
 
     /**
-     * The Retrofit adapter is built once per manager. Full request logging is on only for tablets,
-     * and the endpoint comes from resources, so a build can point elsewhere without code changes.
+     * The Retrofit adapter is built once per manager. Full request logging is on only for tablets
+     * in debuggable builds, and the endpoint comes from resources, so a build can point elsewhere
+     * without code changes.
      */
     ApiManager(VidaApplication context) {
 
         // setting up retrofit
         RestAdapter restAdapter = new RestAdapter.Builder()
 
-            .setLogLevel(DimensionUtils.isTablet(context) ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
+            .setLogLevel(DimensionUtils.isTablet(context) && DimensionUtils.isAnalyticsDisabled(context) ? RestAdapter.LogLevel.FULL : RestAdapter.LogLevel.NONE)
 
             .setEndpoint(context.getString(R.string.api_endpoint))
 
@@ -317,9 +318,9 @@ public class ApiManager {
                     store.getUserName(),
                     store.getSessionKey());
 
-                // The broadcast goes out before saveMessages runs.
-                LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(application.getString(R.string.message_updated_intent)));
+                // Messages are saved before the broadcast, so receivers read the new ones.
                 store.saveMessages(result);
+                LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(application.getString(R.string.message_updated_intent)));
 
                 trackRequest(true, System.currentTimeMillis() - requestTime, "getMessages", result.response.httpCode);
             } catch (RetrofitError error) {
@@ -464,9 +465,8 @@ public class ApiManager {
 
                 store.saveStores(result);
 
-                // Stores are saved before tracking. This path tracks false even after a successful
-                // call.
-                trackRequest(false, System.currentTimeMillis() - requestTime, "getStores", result.response.httpCode);
+                // Stores are saved before tracking.
+                trackRequest(true, System.currentTimeMillis() - requestTime, "getStores", result.response.httpCode);
             } catch (RetrofitError error) {
                 StoresResponse result = (StoresResponse) error.getBodyAs(StoresResponse.class);
                 if (result == null) {
@@ -523,6 +523,7 @@ public class ApiManager {
     public UserResponse getUserDetails() {
         final long requestTime = System.currentTimeMillis();
         final UserSessionStore store = application.getUserStore();
+        boolean isSuccess = false;
         UserResponse result;
         try {
             result = api.getUser(getApiId(),
@@ -530,11 +531,12 @@ public class ApiManager {
                 store.getUserName(),
                 store.getSessionKey());
 
-            // notifies any view listening to the intent
-            LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(application.getString(R.string.message_updated_intent)));
-
             // we have the user response cache it
             store.saveUser(result);
+
+            // notifies any view listening to the intent
+            LocalBroadcastManager.getInstance(application).sendBroadcast(new Intent(application.getString(R.string.message_updated_intent)));
+            isSuccess = true;
         } catch (RetrofitError error) {
             result = (UserResponse) error.getBodyAs(UserResponse.class);
             if (result == null) {
@@ -547,8 +549,7 @@ public class ApiManager {
             }
         }
 
-        // The false flag is passed on both the success and the error paths.
-        trackRequest(false, System.currentTimeMillis() - requestTime, "getUserDetails", result.response.httpCode);
+        trackRequest(isSuccess, System.currentTimeMillis() - requestTime, "getUserDetails", result.response.httpCode);
 
         return result;
     }

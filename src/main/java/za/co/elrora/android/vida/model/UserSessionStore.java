@@ -119,7 +119,9 @@ public class UserSessionStore {
         }
         // PNG data goes into a file named .jpg; BitmapFactory reads it by content, so loading
         // still works.
-        user.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        FileOutputStream out = new FileOutputStream(file);
+        user.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
     }
 
     public void saveKey(UserKeyResponse response) {
@@ -370,12 +372,16 @@ public class UserSessionStore {
         edit.putString(userResponse.user.mobileNumber + "GIFT_LIST", prefs.getString(currentNumber + "GIFT_LIST", ""));
         edit.putString(userResponse.user.mobileNumber + "TRANSACTIONS", prefs.getString(currentNumber + "TRANSACTIONS", ""));
         edit.putString(userResponse.user.mobileNumber + "CARD", prefs.getString(currentNumber + "CARD", ""));
+        edit.putString(userResponse.user.mobileNumber + "KEY", prefs.getString(currentNumber + "KEY", ""));
+        edit.putString(userResponse.user.mobileNumber + "SEEN_VOUCHERS", prefs.getString(currentNumber + "SEEN_VOUCHERS", ""));
 
         edit.remove(currentNumber + "MESSAGES");
         edit.remove(currentNumber + "VOUCHERS");
         edit.remove(currentNumber + "GIFT_LIST");
         edit.remove(currentNumber + "TRANSACTIONS");
         edit.remove(currentNumber + "CARD");
+        edit.remove(currentNumber + "KEY");
+        edit.remove(currentNumber + "SEEN_VOUCHERS");
 
         edit.apply();
         saveUser(userResponse);

@@ -51,9 +51,10 @@ public class MessageService extends Service {
 						stopSelf();
 					}
 				}.execute();
+			} else {
+				stopSelf(startId);
 			}
 				
-		// With no matching extra, no task starts and nothing calls stopSelf here.
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

@@ -21,11 +21,10 @@ public class Gift implements Serializable {
 	private Tender tender;
 
 	/**
-	 * Any value other than CARD, including unset, reports as "LOYALTY"; a null tender throws from
-	 * the switch.
+	 * Any value other than CARD, including unset, reports as "LOYALTY".
 	 */
 	public String getTender() {
-		switch (tender) {
+		switch (tender == null ? Tender.LOYALTY : tender) {
 			case CARD:
 				return "CARD";
 			default:

@@ -3,8 +3,9 @@ package za.co.elrora.android.vida.model.dto;
 import android.location.Location;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.TreeSet;
+
 
 public class StoresResponse {
 	
@@ -16,12 +17,9 @@ public class StoresResponse {
 
 	@SuppressWarnings("unchecked")
 	public List<Store> getAlphabeticStores() {
-		// A TreeSet drops stores that compare equal, so two stores with the same distance and name
-		// keep only one.
-		TreeSet<Store> tree = new TreeSet<Store>(stores);
-		List<Store> list = new ArrayList<Store>();
-		for (Store store : tree)
-			list.add(store);
+		// A sorted copy keeps stores that compare equal, such as two with the same name.
+		List<Store> list = new ArrayList<Store>(stores);
+		Collections.sort(list);
 		return list;
 	}
 	
