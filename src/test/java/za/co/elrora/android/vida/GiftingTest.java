@@ -33,6 +33,8 @@ public class GiftingTest extends AppDriver {
 
     /** The phone's contacts: one friend with a +27 number. */
     public static class Contacts extends ContentProvider {
+        static MatrixCursor cursor;
+
         @Override
         public boolean onCreate() {
             return true;
@@ -40,7 +42,7 @@ public class GiftingTest extends AppDriver {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
+            cursor = new MatrixCursor(new String[] {Phone.DISPLAY_NAME, Phone.NUMBER});
             cursor.addRow(new Object[] {"Nomsa Khumalo", "+27 82 444 0099"});
             return cursor;
         }
@@ -70,6 +72,9 @@ public class GiftingTest extends AppDriver {
     public void loyaltyGiftFromTheDrawerReachesTheFriendAndLowersTheBalance() throws Exception {
         registerOnServer("0824440001", "1357", "Ayanda");
         Activity home = signIn("0824440001", "1357");
+        drawer(home, 4, -1);
+        tapBar(next(), R.id.gifting_activity_action, true);
+        assertNull(shadowOf(app).peekNextStartedActivity());
         payCash(home, 2000);
         waitUntil(() -> app.getUserStore().getGifts() != null);
 
@@ -78,7 +83,7 @@ public class GiftingTest extends AppDriver {
         assertEquals("R30", text(gifting, R.id.gift_fragment_amount));
         Spanned description = (Spanned) ((TextView) gifting.findViewById(R.id.gift_fragment_description)).getText();
         StyleSpan bold = description.getSpans(0, description.length(), StyleSpan.class)[0];
-        assertTrue(description.subSequence(description.getSpanStart(bold), description.getSpanEnd(bold)).toString().startsWith("R30 "));
+        assertTrue(description.subSequence(description.getSpanStart(bold), description.getSpanEnd(bold)).toString().equals("R30"));
         ViewPager pager = (ViewPager) gifting.findViewById(R.id.gifting_activity_pager);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1, false);
@@ -97,6 +102,7 @@ public class GiftingTest extends AppDriver {
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
         assertEquals("Nomsa Khumalo", text(picker, R.id.friend_picker_activity_name));
         assertEquals("0824440099", text(picker, R.id.friend_picker_activity_number));
+        assertTrue(Contacts.cursor.isClosed());
         tapBar(picker, R.id.friend_picker_activity_action, true);
 
         Activity quantity = next();

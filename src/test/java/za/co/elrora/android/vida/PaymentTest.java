@@ -3,15 +3,23 @@ package za.co.elrora.android.vida;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.VidaBackend;
@@ -20,6 +28,7 @@ import za.co.elrora.android.vida.model.dto.Card;
 import za.co.elrora.android.vida.ui.activities.AddCardActivity;
 import za.co.elrora.android.vida.ui.activities.CardPurchaseActivity;
 import za.co.elrora.android.vida.ui.activities.CardPurchaseWiCodeActivity;
+import za.co.elrora.android.vida.ui.activities.CashPurchaseActivity;
 import za.co.elrora.android.vida.ui.activities.EditCardActivity;
 import za.co.elrora.android.vida.ui.activities.HomeActivity;
 import za.co.elrora.android.vida.ui.activities.PaymentMethodActivity;
@@ -112,6 +121,12 @@ public class PaymentTest extends AppDriver {
         assertEquals("F", backend.decline(declined));
         waitPolling(() -> cash.findViewById(R.id.payment_failed_action) != null);
         assertTrue(texts(cash.getWindow().getDecorView()).startsWith("PAYMENT FAILED\n"));
+        // Leaving the app saves the screen's state, which the system parcels.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(cash, state);
+        state.writeToParcel(Parcel.obtain(), 0);
+        // Coming back, as the system does on the activity's start.
+        ReflectionHelpers.callInstanceMethod(cash.getFragmentManager(), "noteStateNotSaved");
 
         tapBar(cash, R.id.payment_failed_action, false);
         waitUntil(() -> cash.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
@@ -119,6 +134,21 @@ public class PaymentTest extends AppDriver {
         assertEquals("S", till(cash, 120));
         assertEquals("R 120.00", text(cash, R.id.success_fragment_amount));
         assertEquals("CASH", text(cash, R.id.success_fragment_method));
+    }
+
+    @Test
+    public void aTurnedPaymentScreenKeepsItsCodeAndCompletes() throws Exception {
+        registerOnServer("0823330007", "1357", "Thabo");
+        signIn("0823330007", "1357");
+        ActivityController<CashPurchaseActivity> controller = Robolectric.buildActivity(CashPurchaseActivity.class).setup();
+        Activity cash = controller.get();
+        waitUntil(() -> cash.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
+        Configuration turned = new Configuration(cash.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertSame(cash, controller.get());
+        assertEquals("S", till(cash, 50));
+        assertEquals("R 50.00", text(cash, R.id.success_fragment_amount));
     }
 
     @Test

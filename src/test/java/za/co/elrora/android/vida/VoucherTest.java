@@ -103,6 +103,10 @@ public class VoucherTest extends AppDriver {
 
         pause(vouchers);
         assertEquals("", voucherBadge(vouchers));
+        resume(vouchers);
+        assertTrue(!rows(list(vouchers)).contains("NEW"));
+        pause(vouchers);
+        assertEquals(4, app.getUserStore().getSeenVouchers().size());
         drawer(vouchers, 2, -1);
         Activity again = next();
         assertEquals(4, list(again).getCount());
@@ -159,6 +163,7 @@ public class VoucherTest extends AppDriver {
         waitPolling(() -> again.findViewById(R.id.gift_payment_failed_action) != null);
         tapBar(again, R.id.gift_payment_failed_action, false);
         waitUntil(() -> again.findViewById(R.id.token_otp_fragment_code).getVisibility() == View.VISIBLE);
+        assertNull(again.findViewById(R.id.gift_payment_failed_action));
         assertEquals(code, text(again, R.id.token_otp_fragment_code));
         assertEquals("R", backend.till(code, 50));
         waitPolling(() -> again.findViewById(R.id.success_fragment_amount) != null);

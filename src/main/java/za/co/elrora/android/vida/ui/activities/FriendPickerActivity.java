@@ -115,6 +115,7 @@ public class FriendPickerActivity extends Activity {
                         ((EditText) findViewById(R.id.friend_picker_activity_number)).setText(number);
                     }
                 }
+                cursor.close();
             }
         }
     }

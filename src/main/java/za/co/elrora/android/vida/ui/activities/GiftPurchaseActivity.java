@@ -55,7 +55,10 @@ public class GiftPurchaseActivity extends Activity {
         gift.closestStoreId = null;
         gift.closestStoreName = null;
 
-        purchaseGift();
+        // A recreated screen keeps the purchase already sent instead of sending it again.
+        if (savedInstanceState == null) {
+            purchaseGift();
+        }
     }
 
     private void purchaseGift() {
@@ -79,6 +82,9 @@ public class GiftPurchaseActivity extends Activity {
 
             @Override
             protected void onPostExecute(PostUserGiftResponse response) {
+                if (isDestroyed()) {
+                    return;
+                }
                 //hide please wait dialog here
                 progressDialog.dismiss();
                 if (response.response.httpCode == 200) {

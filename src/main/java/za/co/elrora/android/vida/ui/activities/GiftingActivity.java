@@ -95,10 +95,12 @@ public class GiftingActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						// With no gifts there is none to pick.
+						if (gifts.isEmpty()) {
+							return;
+						}
 						Intent intent = new Intent(GiftingActivity.this,
 								FriendPickerActivity.class);
-						// With an empty gift list getCurrentItem() returns 0 and gifts.get(0)
-						// throws, so this button assumes at least one gift.
 						intent.putExtra(
 								"GIFT",
 								gifts.get(((ViewPager) findViewById(R.id.gifting_activity_pager))

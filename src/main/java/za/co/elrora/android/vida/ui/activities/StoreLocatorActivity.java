@@ -192,6 +192,7 @@ public class StoreLocatorActivity extends BaseActivity {
 			storeAdapter.notifyDataSetChanged();
 		} else {
 			new AsyncTask<String, Void, StoresResponse>() {
+				private final long requestedVoucherId = voucherId;
 
 				@Override
 				protected void onPreExecute() {
@@ -211,17 +212,17 @@ public class StoreLocatorActivity extends BaseActivity {
 				};
 
 				protected StoresResponse fetchStores(String... params) {
-					// Reads voucherId when the task runs, not when it was started.
-					return getVidaApplication().getTrackerHelper().getStores(voucherId);
+					// Reads the voucherId the task was started for.
+					return getVidaApplication().getTrackerHelper().getStores(requestedVoucherId);
 				}
 
 				protected void showStores(StoresResponse storesResponse) {
 					findViewById(R.id.store_locator_list_view).setVisibility(View.VISIBLE);
 					findViewById(R.id.store_locator_progress).setVisibility(View.GONE);
 
-					// On a non-200 response the previous list stays, and the progress view is
-					// still hidden.
-					if (storesResponse.response.httpCode == 200) {
+					// On a non-200 response, or once the filter has changed, the previous list
+					// stays, and the progress view is still hidden.
+					if (storesResponse.response.httpCode == 200 && requestedVoucherId == voucherId) {
 						VidaApplication application = getVidaApplication();
 						if (application.hasLocation()) {
 							storesResponse.setLocation(application.getLastLocation());
@@ -359,6 +360,7 @@ public class StoreLocatorActivity extends BaseActivity {
 
 			TextView distanceView = (TextView) view.findViewById(R.id.store_view_distance);
 			if (store.hasDistance()) {
+				distanceView.setVisibility(View.VISIBLE);
 				// Distances below 1000 are shown in metres, otherwise as kilometres with one
 				// truncated decimal: 2345 gives "2.3 km", 1050 gives "1.0 km".
 				if (store.distance < 1000) {
@@ -367,7 +369,6 @@ public class StoreLocatorActivity extends BaseActivity {
 					distanceView.setText(String.format("%d.%d km", store.distance.intValue() / 1000, (store.distance.intValue() % 1000) / 100));
 				}
 			} else {
-				// Only hidden, never made visible again, so a recycled row keeps the gone state.
 				distanceView.setVisibility(View.GONE);
 			}
 

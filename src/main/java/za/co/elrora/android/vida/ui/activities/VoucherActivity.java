@@ -76,7 +76,7 @@ public class VoucherActivity extends BaseActivity {
      * Loaded in onCreate before the list draws any rows, extended in onPause, and written back to
      * the user store.
      */
-    private List<Integer> seenCampaignIds;
+    private List seenCampaignIds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,13 +221,19 @@ public class VoucherActivity extends BaseActivity {
             // in onPostExecute on the main thread. Any other failure leaves the current list
             // unchanged.
             new AsyncTask<String, Void, UserCouponCampaignsResponse>() {
+                private final long requestedStoreId = storeId;
+
                 @Override
                 protected UserCouponCampaignsResponse doInBackground(String... params) {
-                    return vidaApplication.getTrackerHelper().getUserVouchers(storeId);
+                    return vidaApplication.getTrackerHelper().getUserVouchers(requestedStoreId);
                 }
 
                 @Override
                 protected void onPostExecute(final UserCouponCampaignsResponse response) {
+                    // A result for a store that is no longer picked is dropped.
+                    if (requestedStoreId != storeId) {
+                        return;
+                    }
                     if (response.response.httpCode == 200) {
                         campaigns = response.campaigns;
                         campaignAdapter.notifyDataSetChanged();
@@ -293,7 +299,7 @@ public class VoucherActivity extends BaseActivity {
         if(campaigns != null){
             for (Campaign campaign : campaigns) {
                 if (!seenCampaignIds.contains((double) campaign.id))
-                    seenCampaignIds.add((int) campaign.id);
+                    seenCampaignIds.add((double) campaign.id);
             }
         }
         // The list is written back on every pause, even when nothing was added.
@@ -380,6 +386,8 @@ public class VoucherActivity extends BaseActivity {
             Campaign campaign = getCampaign(i);
             if(!seenCampaignIds.contains((double) campaign.id))
                 view.findViewById(R.id.voucher_logo_new).setVisibility(View.VISIBLE);
+            else
+                view.findViewById(R.id.voucher_logo_new).setVisibility(View.GONE);
 
             TextView name = ((TextView) view.findViewById(R.id.voucher_name));
             name.setText(campaign.name.toUpperCase());

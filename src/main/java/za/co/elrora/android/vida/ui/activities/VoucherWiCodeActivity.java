@@ -75,7 +75,7 @@ public class VoucherWiCodeActivity extends Activity {
                         // fragment needs its own argument bundle.
                         arguments.putSerializable("VOUCHER_ID", ((Campaign)(getIntent().getSerializableExtra("VOUCHER"))).id);
                         tokenOtpFragment.setArguments(arguments);
-                        getFragmentManager().beginTransaction().add(android.R.id.content, tokenOtpFragment, "OtpFragment").commit();
+                        getFragmentManager().beginTransaction().replace(android.R.id.content, tokenOtpFragment, "OtpFragment").commit();
                     }
                 });
                 getFragmentManager().beginTransaction().replace(android.R.id.content, giftFailedRetryFragment, "OtpFragment").commit();

@@ -34,9 +34,9 @@ public class GiftFragment extends Fragment{
         TextView description = (TextView) view.findViewById(R.id.gift_fragment_description);
         String text = getString(R.string.gift_description, amountText);
         Spannable boldAmount = new SpannableString(text);
-        // The bold span always covers characters 11 to 19 of the formatted text, whatever the
-        // amount's length. The text must be at least 20 characters long, or setSpan throws.
-        boldAmount.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 11, 20, 0);
+        // The bold span covers the amount where the description places it.
+        int start = text.indexOf(amountText);
+        boldAmount.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), start, start + amountText.length(), 0);
         description.setText(boldAmount);
 
         return view;

@@ -30,6 +30,8 @@ public class PaymentFailedFragment extends Fragment{
         // A missing "LISTENER" argument gives a null listener, and the retry button would then
         // throw when tapped.
         final RetryListener listener = (RetryListener) getArguments().getSerializable("LISTENER");
+        // Taken out once read: it holds its activity, which saved state cannot serialize.
+        getArguments().remove("LISTENER");
         bottomButtonView.setLeftButtonOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

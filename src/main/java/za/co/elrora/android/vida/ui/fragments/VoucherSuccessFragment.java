@@ -19,8 +19,8 @@ import za.co.elrora.androidutils.views.BottomButtonView;
 public class VoucherSuccessFragment extends Fragment{
 
     /**
-     * Must be set through setTransaction before the view is created. It is not restored when the
-     * fragment is recreated.
+     * Must be set through setTransaction before the view is created; it is kept in the arguments,
+     * so a recreated fragment has it too.
      */
     private Transaction transaction;
 
@@ -28,6 +28,7 @@ public class VoucherSuccessFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.voucher_success_fragment, container, false);
+        transaction = (Transaction) getArguments().getSerializable("TRANSACTION");
 
         TextView amount = (TextView) view.findViewById(R.id.success_fragment_amount);
         // The processed amount is formatted as rand.
@@ -50,5 +51,8 @@ public class VoucherSuccessFragment extends Fragment{
 
     public void setTransaction(Transaction transaction) {
         this.transaction = transaction;
+        Bundle args = new Bundle();
+        args.putSerializable("TRANSACTION", transaction);
+        setArguments(args);
     }
 }
