@@ -140,6 +140,20 @@ public class InboxTest extends AppDriver {
     }
 
     @Test
+    public void aSecondSwipeDeletesTheFirstAtOnceAndItsUndoKeepsTheSecond() throws Exception {
+        Activity inbox = inbox("0821130006");
+        swipe(inbox);
+        swipe(inbox);
+        click(inbox, R.id.cancel_action);
+        assertTrue(shown(inbox).startsWith(WELCOME) && !shown(inbox).contains(SALE));
+        Thread.sleep(3500);
+        waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        runServices();
+        waitUntil(() -> onServer().messages.size() == 1);
+        assertEquals("Welcome to Vida", onServer().messages.get(0).subject);
+    }
+
+    @Test
     public void deleteFromTheDetailAfterConfirming() throws Exception {
         Activity inbox = inbox("0821130004");
         row(inbox, 0).performClick();

@@ -13,11 +13,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import za.co.elrora.android.vida.ui.activities.ChangePinActivity;
 import za.co.elrora.android.vida.ui.activities.ForgotPinActivity;
 import za.co.elrora.android.vida.ui.activities.HomeActivity;
 import za.co.elrora.android.vida.ui.activities.ResetPinActivity;
+import za.co.elrora.android.vida.ui.fragments.ForgotPinFragment;
 import za.co.elrora.user.lib.LibLoginActivity;
 
 public class PinTest extends AppDriver {
@@ -177,6 +179,11 @@ public class PinTest extends AppDriver {
 
         askCode(forgot, "0841119999");
         waitUntil(() -> text(forgot, R.id.forgot_pin_error).equals("No account uses this mobile number"));
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_pin_error).getVisibility());
+        // A reset after the idle state, which hides the message, shows its progress text.
+        ForgotPinFragment form = (ForgotPinFragment) ((Object[]) ReflectionHelpers.getField(forgot, "fragments"))[0];
+        form.showIdle();
+        form.showResetting();
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_pin_error).getVisibility());
 
         // No card on this phone: no warning, straight to the code and the new PIN.

@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +81,10 @@ public class SignUpTest extends AppDriver {
         assertNotNull(((TextView) register.findViewById(R.id.register_step_1_fragment_first_name)).getError());
         assertNull(((TextView) register.findViewById(R.id.register_step_1_fragment_last_name)).getError());
         assertNotNull(((TextView) register.findViewById(R.id.register_step_1_fragment_mobile_number)).getError());
+        type(register, R.id.register_step_1_fragment_last_name, "   ");
+        tapBar(register, R.id.home_pay_action, true);
+        assertNotNull(((TextView) register.findViewById(R.id.register_step_1_fragment_last_name)).getError());
+        type(register, R.id.register_step_1_fragment_last_name, "Nkosi");
         type(register, R.id.register_step_1_fragment_email, "not-an-email");
         type(register, R.id.register_step_1_fragment_first_name, "Mary-Jane");
         type(register, R.id.register_step_1_fragment_mobile_number, "0831110002");
@@ -112,6 +118,8 @@ public class SignUpTest extends AppDriver {
         registerOnServer("0831110003", "1357", "Bongani");
         Activity register = fillForm("Bongi", "0831110003");
         enterPin(register, "2468");
+        // The app goes to the background while the server answers.
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(register, new Bundle());
         enterPin(register, "2468");
 
         waitUntil(() -> register.findViewById(R.id.register_step_1_fragment_error) != null);

@@ -116,8 +116,8 @@ public class ForgotPinActivity extends Activity {
                             new AsyncTask<String, Void, UserSessionResponse>() {
                                 @Override
                                 protected UserSessionResponse doInBackground(String... params) {
-                                    // Logs in with the PIN just set. If this login fails, nothing
-                                    // is shown and the user stays on the OTP screen.
+                                    // Logs in with the PIN just set. If this login fails, its
+                                    // message shows on the OTP screen.
                                     return getVidaApplication().getTrackerHelper().loginWithPassword(userId, newPin);
                                 }
 
@@ -129,6 +129,8 @@ public class ForgotPinActivity extends Activity {
                                         startService(intent);
                                         startActivity(new Intent(ForgotPinActivity.this, HomeActivity.class));
                                         finish();
+                                    } else {
+                                        ((OtpFragment) fragments[3]).showMessage(response.response.message, R.style.OtpFragmentInfo_Error);
                                     }
                                 }
                             }.execute();

@@ -132,6 +132,12 @@ public class InboxActivity extends BaseActivity {
                 return false;
             }
 
+            // The empty-view row holds no message to delete.
+            @Override
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return visibleMessages.isEmpty() ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+            }
+
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                 int position = viewHolder.getAdapterPosition();
@@ -303,8 +309,8 @@ public class InboxActivity extends BaseActivity {
                             adapter.notifyItemInserted(visibleMessages.size() == 1 ? 1 : 0);
                         } else if (position > visibleMessages.size()) {
                             visibleMessages.add(visibleMessages.size(), selectedMessage);
-                            adapter.notifyItemInserted(visibleMessages.size());
-                            inboxList.smoothScrollToPosition(visibleMessages.size());
+                            adapter.notifyItemInserted(visibleMessages.size() - 1);
+                            inboxList.smoothScrollToPosition(visibleMessages.size() - 1);
                         } else {
                             visibleMessages.add(position, selectedMessage);
                             adapter.notifyItemInserted(position);
@@ -422,6 +428,9 @@ public class InboxActivity extends BaseActivity {
     private class DeleteMessageTask extends AsyncTask {
         private final Long messageId;
 
+        /** The message swiped when the task was made; undo clears its flag. */
+        private final VidaMessage message = selectedMessage;
+
         private DeleteMessageTask(long messageId) {
             this.messageId = messageId;
         }
@@ -439,8 +448,7 @@ public class InboxActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            // Checks the shared selectedMessage's flag, not a flag tied to messageId.
-            if(selectedMessage.isDeleted){
+            if(message.isDeleted){
                 Intent intent = new Intent(InboxActivity.this, MessageService.class);
                 intent.putExtra("MESSAGE_ID", messageId);
                 startService(intent);
@@ -534,6 +542,12 @@ public class InboxActivity extends BaseActivity {
                     ((MessageViewHolder) viewHolder).subjectView.setTypeface(Typeface.create("sans-serif-condensed", Typeface.BOLD));
                 }
             }
+        }
+
+        @Override
+        public long getItemId(int i) {
+            // The message id, which the pending-delete check looks up; the empty row has none.
+            return visibleMessages.isEmpty() ? RecyclerView.NO_ID : visibleMessages.get(i).id;
         }
 
         @Override

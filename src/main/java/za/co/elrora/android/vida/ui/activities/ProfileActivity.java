@@ -149,6 +149,7 @@ public class ProfileActivity extends Activity
 				FileOutputStream out = new FileOutputStream(file);
 				// onCreate decodes this file on a later visit without HAS_PROFILE.
 				profileBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
 			} catch (IOException e){
 				ErrorLogger.log(this, "TAG", e.getMessage(), e);
 			}
@@ -214,6 +215,9 @@ public class ProfileActivity extends Activity
 						}
 
 						Bitmap selected = BitmapFactory.decodeFile(selectedFilePath);
+					// An image that could not be read is dropped, as a cancelled pick is.
+					if (selected == null)
+						break;
 						// Both sides must reach dpToPx(200); if that returns 600, a 500 x 800
 						// image fails on width and shows tooSmallDialog instead of opening the
 						// editor.
@@ -258,12 +262,14 @@ public class ProfileActivity extends Activity
 
 	/**
 	 * Reads the file path from the first row of the DATA column; the cursor is closed in finally
-	 * whether or not the read succeeds.
+	 * whether or not the read succeeds, and a null cursor gives null.
 	 */
 	public String getMediaPath(Uri uri) {
 		String result = null;
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
+		if (cursor == null)
+			return null;
 		try {
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
@@ -299,6 +305,7 @@ public class ProfileActivity extends Activity
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				result = cursor.getString(column_index);
+				cursor.close();
 			}
 			else
 			{

@@ -249,7 +249,7 @@ public class RegisterActivity extends Activity {
         getFragmentManager()
                 .beginTransaction()
                 .replace(R.id.register_activity_fragment, fragments[index])
-                .commit();
+                .commitAllowingStateLoss();
 
     }
 

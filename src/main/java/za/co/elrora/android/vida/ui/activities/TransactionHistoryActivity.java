@@ -68,9 +68,9 @@ public class TransactionHistoryActivity extends BaseActivity {
 					if (allTransactions != null && allTransactions.size() > 0) {
 						List<Transaction> queryTransactions = new ArrayList<Transaction>();
 						for (Transaction transcation : allTransactions) {
-							// Transactions without a store name never match a search, although
-							// rows show them under a fallback name.
-							if (transcation.store.name != null && transcation.store.name.toLowerCase().contains(query.toLowerCase())) {
+							// Transactions without a store name match by the fallback name that
+							// rows show them under.
+							if ((transcation.store.name != null ? transcation.store.name : getString(R.string.vida_love)).toLowerCase().contains(query.toLowerCase())) {
 								queryTransactions.add(transcation);
 							}
 						}
@@ -122,8 +122,7 @@ public class TransactionHistoryActivity extends BaseActivity {
 
 			Transaction transaction = getTransaction(position);
 
-			// Writes the fallback name back into the transaction object, so later searches can
-			// match it.
+			// Writes the fallback name back into the transaction object.
 			if (transaction.store.name == null) {
 				transaction.store.name = getString(R.string.vida_love);
 			}

@@ -93,7 +93,10 @@ public class UpdateDetailsOtpActivity extends Activity {
                         if (response.response.httpCode == 200) {
                             otpFragment.showMessage(getString(R.string.inf007), R.style.OtpFragmentInfo_Success);
                         } else if(response.response.code == 2015){
-                            expiredDialog.show();
+                            // A screen already left has no window to show the dialog on.
+                            if (!isFinishing()) {
+                                expiredDialog.show();
+                            }
                         }else {
                             otpFragment.showMessage(response.response.message, R.style.OtpFragmentInfo_Error);
                         }

@@ -74,6 +74,7 @@ public class ForgotPinFragment extends Fragment {
     public void showResetting()
     {
         TextView error = (TextView) getView().findViewById(R.id.forgot_pin_error);
+        error.setVisibility(View.VISIBLE);
         error.setTextAppearance(getActivity(), R.style.OtpFragmentInfo_Network);
         error.setText(R.string.resetting_pin);
 

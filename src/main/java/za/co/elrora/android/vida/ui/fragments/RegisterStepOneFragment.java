@@ -121,14 +121,14 @@ public class RegisterStepOneFragment extends Fragment {
         mobileNumber.setError(null);
 
         // Names allow only ASCII letters, spaces and hyphens. For example, "Mary-Jane" passes but
-        // "José" fails. Validation uses the untrimmed text.
-        if (firstName.getText().toString().isEmpty() || !firstName.getText().toString().matches("[A-Za-z -]+"))
+        // "José" fails. A name of spaces alone is empty.
+        if (firstName.getText().toString().trim().isEmpty() || !firstName.getText().toString().matches("[A-Za-z -]+"))
         {
             valid = false;
             firstName.setError(getString(R.string.err003));
         }
 
-        if (lastName.getText().toString().isEmpty() || !lastName.getText().toString().matches("[A-Za-z -]+"))
+        if (lastName.getText().toString().trim().isEmpty() || !lastName.getText().toString().matches("[A-Za-z -]+"))
         {
             valid = false;
             lastName.setError(getString(R.string.err004));
