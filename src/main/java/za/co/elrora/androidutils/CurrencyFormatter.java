@@ -9,7 +9,7 @@ public class CurrencyFormatter {
     public static String formatRand(int cents) {
         String rands = String.valueOf(cents / 100);
         StringBuilder formatted = new StringBuilder();
-        String[] digits = rands.split("");
+        char[] digits = rands.toCharArray();
 
         int formattedPlaces = 0;
         for (int i = (digits.length - 1); i >= 0; --i) {

@@ -89,17 +89,18 @@ public class FragmentSlider extends FrameLayout {
 
         // Edges are forced after normal layout to pin the pager to this view's bounds and centre
         // the indicator.
-        viewPager.setLeft(left);
-        viewPager.setTop(top);
-        viewPager.setRight(right);
-        viewPager.setBottom(bottom);
+        // The given edges are in the parent's coordinates; children are placed in this view's own.
+        viewPager.setLeft(0);
+        viewPager.setTop(0);
+        viewPager.setRight(right - left);
+        viewPager.setBottom(bottom - top);
 
-        tabIndicator.setLeft(right / 2 - indicatorWidth / 2);
-        tabIndicator.setRight(right / 2 + indicatorWidth / 2);
+        tabIndicator.setLeft((right - left) / 2 - indicatorWidth / 2);
+        tabIndicator.setRight((right - left) / 2 + indicatorWidth / 2);
         // Indicator sits indicatorMargin (40dp) above the bottom and is indicatorHeight (10dp)
         // tall.
-        tabIndicator.setTop(bottom - indicatorHeight - indicatorMargin);
-        tabIndicator.setBottom(bottom - indicatorMargin);
+        tabIndicator.setTop(bottom - top - indicatorHeight - indicatorMargin);
+        tabIndicator.setBottom(bottom - top - indicatorMargin);
     }
 
     @Override

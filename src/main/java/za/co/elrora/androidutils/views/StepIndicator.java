@@ -98,6 +98,7 @@ public class StepIndicator extends View {
         currentPosition = a.getInteger(ResourceIds.Styleable.progressTabIndicator_stepCurrentPosition, 0);
         unselectedColor = a.getColor(ResourceIds.Styleable.progressTabIndicator_stepUnselectedColor, Color.BLACK);
         selectedColor = a.getColor(ResourceIds.Styleable.progressTabIndicator_stepSelectedColor, Color.WHITE);
+        a.recycle();
     }
 
     public void setIndicatorCount(int count) {

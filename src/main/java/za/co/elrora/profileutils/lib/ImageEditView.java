@@ -39,7 +39,7 @@ public class ImageEditView extends SurfaceView implements SurfaceHolder.Callback
 
     private Bitmap cropBitmap;
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     private int offsetX = 0;
     private int offsetY = 0;
@@ -104,8 +104,8 @@ public class ImageEditView extends SurfaceView implements SurfaceHolder.Callback
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Panning is ignored while a pinch is in progress, so two-finger gestures do not
-                // also drag the image.
-                if (!scaling) {
+                // also drag the image, and without an image, as drawFrame is.
+                if (!scaling && sourceBitmap != null) {
                     // Moves are multiplied by scale so a finger drag covers the same on-screen
                     // distance at any zoom level.
                     offsetX += (scale * distanceX);
@@ -140,6 +140,9 @@ public class ImageEditView extends SurfaceView implements SurfaceHolder.Callback
         final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.OnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                if (sourceBitmap == null) {
+                    return true;
+                }
                 // A larger scale shows more of the source, so spreading the fingers (factor above
                 // 1) lowers scale to zoom in; a factor of 1.1 at scale 2 gives 2 - 0.2 = 1.8.
                 scale += (1 - detector.getScaleFactor()) * scale;

@@ -102,10 +102,9 @@ public class LibLoginActivity extends Activity {
         AsyncTask<String, Void, AuthOutcome> task = new AsyncTask<String, Void, AuthOutcome>() {
             @Override
             protected void onPreExecute() {
-                // getCurrentFocus() is assumed non-null here; the login button was just clicked,
-                // but with nothing focused this throws before the form is locked.
+                // The window's token hides the keyboard whichever view, if any, holds focus.
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
                 clearError();
 
@@ -150,6 +149,8 @@ public class LibLoginActivity extends Activity {
                                 Thread.sleep(300);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                // Cancelled once the login is over.
+                                break;
                             }
                         }
                         return null;

@@ -74,6 +74,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
                     } else {
                         ((ImageView) getView().findViewById(R.id.pin_image_3)).setImageDrawable(unselectedImage);
                     }
+                    ((ImageView) getView().findViewById(R.id.pin_image_4)).setImageDrawable(unselectedImage);
                 }
             }
         });
@@ -83,7 +84,7 @@ public class PinFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (pinCount <= 4){
+        if (pinCount < 4){
             pinCount++;
             TextView button = (TextView) v;
             enteredPin.append(button.getText());
@@ -118,5 +119,11 @@ public class PinFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         pinCount = 0;
         enteredPin = new StringBuilder();
+        // The dots follow the cleared PIN.
+        Drawable unselectedImage = DimensionUtils.resolveDrawable(getActivity(), R.attr.pin_unselected_image);
+        ((ImageView) getView().findViewById(R.id.pin_image_1)).setImageDrawable(unselectedImage);
+        ((ImageView) getView().findViewById(R.id.pin_image_2)).setImageDrawable(unselectedImage);
+        ((ImageView) getView().findViewById(R.id.pin_image_3)).setImageDrawable(unselectedImage);
+        ((ImageView) getView().findViewById(R.id.pin_image_4)).setImageDrawable(unselectedImage);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,7 +58,11 @@ public class PinTest extends AppDriver {
         Activity change = next();
         assertTrue(change instanceof ChangePinActivity);
         assertEquals(app.getString(R.string.pin_hint_3), hint(change));
-        enterPin(change, "1357");
+        // A fifth tap, before the next screen comes, is not a digit of a new PIN.
+        for (int key : new int[] {R.id.pin1, R.id.pin3, R.id.pin5, R.id.pin7, R.id.pin9}) {
+            change.findViewById(key).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.pin_hint_1), hint(change));
         enterPin(change, "2468");
         assertEquals(app.getString(R.string.pin_hint_2), hint(change));
