@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services Analytics' GoogleAnalytics (not served here), under the names
- * the app calls: a(boolean) opts the app out. It sends nothing; its trackers keep their hits.
+ * Stand-in for Google Play services Analytics' GoogleAnalytics (not served here). It sends
+ * nothing; its trackers keep their hits.
  */
 package com.google.android.gms.analytics;
 
@@ -27,7 +27,7 @@ public class GoogleAnalytics {
         return logger;
     }
 
-    public void a(boolean optOut) {
+    public void setAppOptOut(boolean optOut) {
         this.optOut = optOut;
     }
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in for Google Play services Analytics' Tracker (not served here), under the names the app
- * calls: a(Map) sends a hit. Hits are kept in a list instead of being sent; none are kept while
- * the app is opted out.
+ * Stand-in for Google Play services Analytics' Tracker (not served here). Hits are kept in a list
+ * instead of being sent; none are kept while the app is opted out.
  */
 package com.google.android.gms.analytics;
 
@@ -21,7 +20,7 @@ public class Tracker {
         this.configResId = configResId;
     }
 
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         if (!analytics.optOut) {
             hits.add(hit);
         }

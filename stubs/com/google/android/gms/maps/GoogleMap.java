@@ -1,9 +1,7 @@
 /*
- * Stand-in for Google Play services Maps' GoogleMap (not served here), under the names the app
- * calls: a(CameraUpdate) moves the camera, and InfoWindowAdapter's a/b give the info window and
- * its contents. It draws no tiles: on a plain background each marker's icon sits at its offset
- * from the camera target, and tapping an icon shows the view the adapter returns above it
- * (tapping the background hides it).
+ * Stand-in for Google Play services Maps' GoogleMap (not served here). It draws no tiles: on a
+ * plain background each marker's icon sits at its offset from the camera target, and tapping an
+ * icon shows the view the adapter returns above it (tapping the background hides it).
  */
 package com.google.android.gms.maps;
 
@@ -28,9 +26,9 @@ import java.util.List;
 public class GoogleMap {
 
     public interface InfoWindowAdapter {
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     private final List<Marker> markers = new ArrayList<>();
@@ -54,7 +52,7 @@ public class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         target = update.target;
         zoom = update.zoom;
         render();
@@ -132,14 +130,14 @@ public class GoogleMap {
     private View infoWindow(Marker marker, Context context) {
         View view = null;
         if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.a(marker);
+            view = infoWindowAdapter.getInfoWindow(marker);
             if (view == null) {
-                view = infoWindowAdapter.b(marker);
+                view = infoWindowAdapter.getInfoContents(marker);
             }
         }
-        if (view == null && marker.a() != null) {
+        if (view == null && marker.getTitle() != null) {
             TextView title = new TextView(context);
-            title.setText(marker.a());
+            title.setText(marker.getTitle());
             title.setTextColor(Color.BLACK);
             title.setBackgroundColor(Color.WHITE);
             view = title;

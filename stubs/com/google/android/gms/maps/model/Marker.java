@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services Maps' Marker (not served here), under the names the app
- * calls: a() returns the title.
+ * Stand-in for Google Play services Maps' Marker (not served here).
  */
 package com.google.android.gms.maps.model;
 
@@ -15,7 +14,7 @@ public class Marker {
         this.options = options;
     }
 
-    public String a() {
+    public String getTitle() {
         return options.title;
     }
 

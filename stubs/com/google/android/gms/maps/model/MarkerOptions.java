@@ -1,6 +1,5 @@
 /*
- * Stand-in for Google Play services Maps' MarkerOptions (not served here), under the names the
- * app calls: a(String) sets the title.
+ * Stand-in for Google Play services Maps' MarkerOptions (not served here).
  */
 package com.google.android.gms.maps.model;
 
@@ -20,7 +19,7 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

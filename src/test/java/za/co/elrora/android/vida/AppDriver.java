@@ -71,8 +71,8 @@ public abstract class AppDriver {
         user.email = name.toLowerCase() + "@example.com";
         user.mobileNumber = number;
         user.password = pin;
-        app.getTrackerHelper().register(user);
-        app.getTrackerHelper().getOtp(user, backend.lastCode(number));
+        app.getApiManager().register(user);
+        app.getApiManager().getOtp(user, backend.lastCode(number));
     }
 
     /** From the launcher through the walk-through and the login screen to home. */
@@ -272,7 +272,7 @@ public abstract class AppDriver {
 
     /** Links a card on this device, encrypted with the key the server issues. */
     protected void linkCard(String name) throws Exception {
-        app.getTrackerHelper().getKey();
+        app.getApiManager().getKey();
         Card card = new Card();
         card.name = name;
         card.cardNumber = "4111222233334444";

@@ -82,7 +82,7 @@ public class DetailsTest extends AppDriver {
         assertEquals(app.getString(R.string.details_updated), ShadowToast.getTextOfLatestToast());
         assertEquals("NOMSA!", text(next(), R.id.home_user_name));
         assertEquals("Nomsa", app.getUserStore().getUser().name);
-        assertEquals("nomsa@example.com", app.getTrackerHelper().getUserDetails().user.email);
+        assertEquals("nomsa@example.com", app.getApiManager().getUserDetails().user.email);
     }
 
     @Test

@@ -172,7 +172,7 @@ public class GiftingTest extends AppDriver {
         VidaToken token = new VidaToken();
         token.transactionType = "PAYMENT";
         token.tenderType = "LOYALTY";
-        assertEquals("S", backend.till(app.getTrackerHelper().getWiCode(token, null).token.wiCode, 40));
+        assertEquals("S", backend.till(app.getApiManager().getWiCode(token, null).token.wiCode, 40));
 
         Activity method = chooseGift(home);
         assertTrue(method.findViewById(R.id.payment_loyalty).isEnabled());

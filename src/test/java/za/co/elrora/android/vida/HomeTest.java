@@ -69,7 +69,7 @@ public class HomeTest extends AppDriver {
 
         VidaToken token = new VidaToken();
         token.transactionType = VidaToken.EARN;
-        String code = app.getTrackerHelper().getWiCode(token, null).token.wiCode;
+        String code = app.getApiManager().getWiCode(token, null).token.wiCode;
         assertEquals("S", backend.till(code, 250));
         home.startService(new Intent(home, LoyaltyUpdate.class));
         runServices();

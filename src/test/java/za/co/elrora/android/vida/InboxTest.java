@@ -56,7 +56,7 @@ public class InboxTest extends AppDriver {
     /** The messages on the server, fetched as the app does once its copy is stale. */
     private GetUserMessagesResponse onServer() {
         stale("MESSAGES");
-        app.getTrackerHelper().getMessages();
+        app.getApiManager().getMessages();
         return app.getUserStore().getMessages();
     }
 

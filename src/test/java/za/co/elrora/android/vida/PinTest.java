@@ -30,7 +30,7 @@ public class PinTest extends AppDriver {
     }
 
     private boolean signsIn(String number, String pin) {
-        return app.getTrackerHelper().loginWithPassword(number, pin).response.httpCode == 200;
+        return app.getApiManager().loginWithPassword(number, pin).response.httpCode == 200;
     }
 
     /** The login screen's forgot-PIN link, and a number asked for there. */

@@ -72,7 +72,7 @@ public class SignUpTest extends AppDriver {
         assertEquals("R 0.00", text(home, R.id.home_loyalty));
         assertTrue(next() instanceof Overlay);
         assertEquals("0831110001", app.getUserStore().getUserName());
-        assertEquals(200, app.getTrackerHelper().loginWithPassword("0831110001", "2468").response.httpCode);
+        assertEquals(200, app.getApiManager().loginWithPassword("0831110001", "2468").response.httpCode);
     }
 
     @Test
@@ -127,7 +127,7 @@ public class SignUpTest extends AppDriver {
         assertEquals("This mobile number is already registered", text(register, R.id.register_step_1_fragment_error));
         assertEquals(0, (int) ReflectionHelpers.getField(register.findViewById(R.id.register_step_view_indicator), "currentPosition"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(401, app.getTrackerHelper().loginWithPassword("0831110003", "2468").response.httpCode);
+        assertEquals(401, app.getApiManager().loginWithPassword("0831110003", "2468").response.httpCode);
     }
 
     @Test

@@ -149,14 +149,14 @@ public class StoreTest extends AppDriver {
         assertEquals("S", backend.till(text(cash, R.id.token_otp_fragment_code), 400));
         waitPolling(() -> cash.findViewById(R.id.success_fragment_amount) != null);
         // A voucher of a Sandton store redeemed at its till.
-        assertEquals("R", backend.till(app.getTrackerHelper().getVoucherWicode(4).coupon.wicode, 40));
+        assertEquals("R", backend.till(app.getApiManager().getVoucherWicode(4).coupon.wicode, 40));
         // A gift for a friend, paid from the loyalty earned.
         Gift gift = new Gift();
         gift.campaignId = 101;
         gift.quantity = 1;
         gift.mobileNumber = "0821149999";
         gift.setTender("LOYALTY");
-        assertEquals(200, app.getTrackerHelper().buyGift(null, gift).response.httpCode);
+        assertEquals(200, app.getApiManager().buyGift(null, gift).response.httpCode);
 
         backend.message("0821140004", "News", "Fresh data", null, null);
         stale("TRANSACTIONS");

@@ -49,7 +49,7 @@ public class VoucherTest extends AppDriver {
         registerOnServer("0821120001", "1357", "Zanele");
         Activity home = signIn("0821120001", "1357");
         // A cappuccino coupon taken on an earlier visit and not used yet.
-        app.getTrackerHelper().getVoucherWicode(1);
+        app.getApiManager().getVoucherWicode(1);
         runServices();
         waitUntil(() -> app.getUserStore().getVouchers() != null);
         shadowOf(home).clickMenuItem(R.id.home_vouchers);

@@ -50,7 +50,7 @@ public class LoginInterface implements LoginFlow {
      */
     @Override
     public AuthOutcome login(String identifier, String password) {
-        return ((VidaApplication) context.getApplicationContext()).getTrackerHelper().loginWithPassword(identifier, password);
+        return ((VidaApplication) context.getApplicationContext()).getApiManager().loginWithPassword(identifier, password);
     }
 
     /**

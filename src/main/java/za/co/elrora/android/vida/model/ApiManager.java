@@ -3,7 +3,7 @@ package za.co.elrora.android.vida.model;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -1289,13 +1289,13 @@ public class ApiManager {
         // The same event goes to both the VIDA and INTERNAL trackers. It carries the success or
         // failure label, the duration in milliseconds, the action name and the HTTP code, where 0
         // means there was no server reply.
-        application.getTracker(VidaApplication.TrackerType.VIDA_TRACKER).a(new h.c().b(
+        application.getTracker(VidaApplication.TrackerType.VIDA_TRACKER).send(new HitBuilders.EventBuilder().setCategory(
             String.format(
                 "Network: %s",
-                isRequestSuccessful ? "Success" : "Failed")).a(requestTime).a(action).c(String.format("Http Code: %d", httpCode)).a());
-        application.getTracker(VidaApplication.TrackerType.INTERNAL_TRACKER).a(new h.c().b(
+                isRequestSuccessful ? "Success" : "Failed")).setValue(requestTime).setAction(action).setLabel(String.format("Http Code: %d", httpCode)).build());
+        application.getTracker(VidaApplication.TrackerType.INTERNAL_TRACKER).send(new HitBuilders.EventBuilder().setCategory(
             String.format(
                 "Network: %s",
-                isRequestSuccessful ? "Success" : "Failed")).a(requestTime).a(action).c(String.format("Http Code: %d", httpCode)).a());
+                isRequestSuccessful ? "Success" : "Failed")).setValue(requestTime).setAction(action).setLabel(String.format("Http Code: %d", httpCode)).build());
     }
 }

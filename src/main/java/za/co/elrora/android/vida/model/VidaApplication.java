@@ -27,7 +27,7 @@ import za.co.elrora.android.vida.util.ErrorLogger;
 
 public class VidaApplication extends Application {
 
-    private ApiManager trackerHelper;
+    private ApiManager apiManager;
     private UserSessionStore userStore;
 
     private Location lastLocation;
@@ -76,11 +76,11 @@ public class VidaApplication extends Application {
     synchronized Tracker getTracker(TrackerType trackerType) {
         // Each tracker type is built once and cached for the life of the process.
         if (!trackers.containsKey(trackerType)) {
-            GoogleAnalytics instance = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics instance = GoogleAnalytics.getInstance(this);
             instance.getLogger().setLogLevel(0);
             // Whether analytics is disabled is read only when a tracker is first built, so a later
             // change to that setting does not reach cached trackers.
-            instance.a(DimensionUtils.isAnalyticsDisabled(this));
+            instance.setAppOptOut(DimensionUtils.isAnalyticsDisabled(this));
             Tracker tracker;
             if (trackerType == TrackerType.VIDA_TRACKER) {
                 tracker = instance.newTracker(R.xml.vida_tracker);
@@ -93,11 +93,11 @@ public class VidaApplication extends Application {
         return trackers.get(trackerType);
     }
 
-    public ApiManager getTrackerHelper() {
-        if (trackerHelper == null) {
-            trackerHelper = new ApiManager(this);
+    public ApiManager getApiManager() {
+        if (apiManager == null) {
+            apiManager = new ApiManager(this);
         }
-        return trackerHelper;
+        return apiManager;
     }
 
     public UserSessionStore getUserStore() {

@@ -25,11 +25,11 @@ public class DataService extends Service {
 				new AsyncTask<String, Integer, String>() {
 					@Override
 					protected String doInBackground(String... params) {
-						getVidaApplication().getTrackerHelper().updateStores();
-						getVidaApplication().getTrackerHelper().getVouchers();
-						getVidaApplication().getTrackerHelper().getMessages();
-						getVidaApplication().getTrackerHelper().getTransactions();
-						getVidaApplication().getTrackerHelper().getGifts();
+						getVidaApplication().getApiManager().updateStores();
+						getVidaApplication().getApiManager().getVouchers();
+						getVidaApplication().getApiManager().getMessages();
+						getVidaApplication().getApiManager().getTransactions();
+						getVidaApplication().getApiManager().getGifts();
 						return null;
 					}
 					

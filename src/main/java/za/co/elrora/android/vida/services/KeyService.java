@@ -26,7 +26,7 @@ public class KeyService extends Service {
 					@Override
 					protected UserKeyResponse doInBackground(String... params) {
 						// The result is only used to know when to stop.
-						return getVidaApplication().getTrackerHelper().getKey();
+						return getVidaApplication().getApiManager().getKey();
 					}
 					
 					@Override

@@ -25,7 +25,7 @@ public class LoyaltyUpdate extends Service {
 			@Override
 			protected UserSessionResponse doInBackground(String... args) {
 				return ((VidaApplication)getApplication())
-						.getTrackerHelper()
+						.getApiManager()
 						.loginWithSession();
 			}
 			

@@ -28,7 +28,7 @@ public class MessageService extends Service {
 				new AsyncTask<String, Integer, GenericResponse>() {
 					@Override
 					protected GenericResponse doInBackground(String... params) {
-						return getVidaApplication().getTrackerHelper().updateMessage((VidaMessage)intent.getSerializableExtra("MESSAGE"));
+						return getVidaApplication().getApiManager().updateMessage((VidaMessage)intent.getSerializableExtra("MESSAGE"));
 					}
 					
 					@Override
@@ -42,7 +42,7 @@ public class MessageService extends Service {
 					@Override
 					protected GenericResponse doInBackground(String... params) {
 						// A missing id falls back to 0.
-						return getVidaApplication().getTrackerHelper().deleteMessage(intent.getLongExtra("MESSAGE_ID", 0L));
+						return getVidaApplication().getApiManager().deleteMessage(intent.getLongExtra("MESSAGE_ID", 0L));
 					}
 					
 					@Override

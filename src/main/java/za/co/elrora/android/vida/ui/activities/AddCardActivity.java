@@ -103,7 +103,7 @@ public class AddCardActivity extends Activity {
                 if (store.hasKey()) {
                     return null;
                 }
-                UserKeyResponse response = getVidaApplication().getTrackerHelper().getKey();
+                UserKeyResponse response = getVidaApplication().getApiManager().getKey();
                 if (store.hasKey()) {
                     return null;
                 }

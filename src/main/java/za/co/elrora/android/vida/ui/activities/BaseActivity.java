@@ -395,7 +395,7 @@ public abstract class BaseActivity extends FragmentActivity {
                         protected GenericResponse doInBackground(String... strings) {
                             // The GenericResponse returned here carries both an HTTP status and an
                             // application code, and both are checked in onPostExecute.
-                            return getVidaApplication().getTrackerHelper().logout();
+                            return getVidaApplication().getApiManager().logout();
                         }
 
                         @Override
@@ -556,10 +556,10 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             // Groups 0 and 8 each have five children, matching the five child cases in the click
             // handler and in getChildView; every other group is a leaf.
-            switch (i) {
+            switch (groupPosition) {
                 case 0:
                 case 8:
                     return 5;
@@ -569,22 +569,22 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         @Override
-        public Object getGroup(int i) {
+        public Object getGroup(int groupPosition) {
             return null;
         }
 
         @Override
-        public Object getChild(int i, int i1) {
+        public Object getChild(int groupPosition, int childPosition) {
             return null;
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             return 0;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -594,11 +594,11 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
 
             // Recycled views passed in are ignored and each row is inflated again, so every redraw
             // reads fresh session data.
-            switch (i) {
+            switch (groupPosition) {
                 case 0: {
                     view = getLayoutInflater().inflate(R.layout.drawer_item_profile, viewGroup, false);
                     UserSessionStore store = getVidaApplication().getUserStore();
@@ -739,15 +739,15 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
 
             // The row layout's root is cast directly to TextView, so drawer_item must consist of a
             // single TextView.
             view = getLayoutInflater().inflate(R.layout.drawer_item, viewGroup, false);
 
-            switch(i) {
+            switch(groupPosition) {
                 case 0: {
-                    switch (i1) {
+                    switch (childPosition) {
                         case 0:
                             ((TextView)view).setText(R.string.personal_details);
                             break;
@@ -780,7 +780,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 break;
 
                 case 8: {
-                    switch (i1) {
+                    switch (childPosition) {
                         case 0 : {
                             ((TextView)view).setText(R.string.about_the_app);
                         }
@@ -820,10 +820,10 @@ public abstract class BaseActivity extends FragmentActivity {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             // Matches getChildrenCount: only the two groups that have children report them as
             // selectable.
-            return i == 0 || i == 8;
+            return groupPosition == 0 || groupPosition == 8;
         }
     }
 }

@@ -86,7 +86,7 @@ public class ChangePinActivity extends BaseActivity {
                         }
 
                         protected ChangePinResponse changePin(String... pins) {
-                            return getVidaApplication().getTrackerHelper().resetPassword(pinValues[0], pinValues[1]);
+                            return getVidaApplication().getApiManager().resetPassword(pinValues[0], pinValues[1]);
                         }
 
                         protected void showResult(ChangePinResponse response){

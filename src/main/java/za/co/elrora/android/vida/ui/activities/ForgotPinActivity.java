@@ -105,7 +105,7 @@ public class ForgotPinActivity extends Activity {
                     protected ChangePinResponse doInBackground(String... strings) {
                         // Uses the id, the code and the new PIN captured in earlier steps. All
                         // three must be set by the time the OTP screen is reachable.
-                        return getVidaApplication().getTrackerHelper().resetPasswordWithOtp(userId, code, newPin);
+                        return getVidaApplication().getApiManager().resetPasswordWithOtp(userId, code, newPin);
                     }
 
                     @Override
@@ -118,7 +118,7 @@ public class ForgotPinActivity extends Activity {
                                 protected UserSessionResponse doInBackground(String... params) {
                                     // Logs in with the PIN just set. If this login fails, its
                                     // message shows on the OTP screen.
-                                    return getVidaApplication().getTrackerHelper().loginWithPassword(userId, newPin);
+                                    return getVidaApplication().getApiManager().loginWithPassword(userId, newPin);
                                 }
 
                                 @Override
@@ -153,7 +153,7 @@ public class ForgotPinActivity extends Activity {
 
                     @Override
                     protected PostPinOtp doInBackground(String... strings) {
-                        return getVidaApplication().getTrackerHelper().sendForgotPasswordOtp(userId);
+                        return getVidaApplication().getApiManager().sendForgotPasswordOtp(userId);
                     }
 
                     @Override
@@ -216,7 +216,7 @@ public class ForgotPinActivity extends Activity {
         new AsyncTask<String, Void, PostPinOtp>() {
             @Override
             protected PostPinOtp doInBackground(String... params) {
-                return getVidaApplication().getTrackerHelper().sendForgotPasswordOtp(userId);
+                return getVidaApplication().getApiManager().sendForgotPasswordOtp(userId);
             }
 
             @Override

@@ -77,7 +77,7 @@ public class GiftPurchaseActivity extends Activity {
                     gift.setTender(Gift.Tender.LOYALTY);
                     tender = gift.getTender();
                 }
-                return getVidaApplication().getTrackerHelper().buyGift(pin, gift);
+                return getVidaApplication().getApiManager().buyGift(pin, gift);
             }
 
             @Override

@@ -18,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import java.io.Serializable;
 import java.util.List;
 
 import za.co.elrora.android.vida.R;
@@ -47,9 +46,8 @@ public class InboxDetailActivity extends FragmentActivity {
                 MessageItemFragment fragment = new MessageItemFragment();
 
                 Bundle args = new Bundle();
-                // Each page receives its message as a serializable argument; the cast requires the
-                // VidaMessage object to be Serializable at runtime.
-                args.putSerializable("message", (Serializable) messages.get(i));
+                // Each page receives its message as a serializable argument.
+                args.putSerializable("message", messages.get(i));
                 fragment.setArguments(args);
 
                 return fragment;

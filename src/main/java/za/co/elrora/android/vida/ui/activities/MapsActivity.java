@@ -66,15 +66,15 @@ public class MapsActivity extends FragmentActivity
 		// marker's text, and whose second callback returns null.
 		GoogleMap.InfoWindowAdapter infoViewAdapter = new GoogleMap.InfoWindowAdapter(){
 			@Override
-			public View a(Marker marker)
+			public View getInfoWindow(Marker marker)
 			{
 				MapInfoView view = (MapInfoView) getLayoutInflater().inflate(R.layout.map_info, null);
-				view.setText(marker.a());
+				view.setText(marker.getTitle());
 				return view;
 			}
 
 			@Override
-			public View b(Marker marker)
+			public View getInfoContents(Marker marker)
 			{
 				return null;
 			}
@@ -83,9 +83,9 @@ public class MapsActivity extends FragmentActivity
 		map.setInfoWindowAdapter(infoViewAdapter);
 		// The marker is drawn with the red circle from createMarkerIcon at the store's
 		// coordinates, and the upper-cased store name goes into the marker options.
-		map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon())).position(new LatLng(store.latitude, store.longitude)).a(store.name.toUpperCase()));
+		map.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon())).position(new LatLng(store.latitude, store.longitude)).title(store.name.toUpperCase()));
 		// The camera update centres on the same store coordinates at zoom level 13.
-		map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(store.latitude, store.longitude), 13));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(store.latitude, store.longitude), 13));
 	}
 
 	// Draws a filled red circle used as the store marker

@@ -94,7 +94,7 @@ public class OtpActivity extends Activity
 
 					protected GenericResponse resendOtp(String... params)
 					{
-						return getVidaApplication().getTrackerHelper().sendOtp(user);
+						return getVidaApplication().getApiManager().sendOtp(user);
 					}
 				}.execute();
 			}
@@ -126,7 +126,7 @@ public class OtpActivity extends Activity
 
 					protected GenericResponse verifyOtp(String... params)
 					{
-						return getVidaApplication().getTrackerHelper().getOtp(user, code);
+						return getVidaApplication().getApiManager().getOtp(user, code);
 					}
 
 					protected void onVerifyResult(GenericResponse response)
@@ -159,7 +159,7 @@ public class OtpActivity extends Activity
 								{
 									// Logs in with the mobile number and password carried on the
 									// User from the intent, not with the OTP code.
-									return getVidaApplication().getTrackerHelper().loginWithPassword(user.mobileNumber, user.password);
+									return getVidaApplication().getApiManager().loginWithPassword(user.mobileNumber, user.password);
 								}
 
 								protected void onLoginResult(final UserSessionResponse userSessionResponse)

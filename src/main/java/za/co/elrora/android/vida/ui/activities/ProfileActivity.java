@@ -176,7 +176,7 @@ public class ProfileActivity extends Activity
 						// Below API 19 the path comes from the DATA column or the URI's own path;
 						// from 19 on getMediaPath is tried first, and a null path falls back to
 						// copying the image.
-						if (Build.VERSION.SDK_INT < 19){
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 							selectedFilePath = getFilePathFromUri(selectedImageUri);
 						}
 						else{

@@ -152,7 +152,7 @@ public class RegisterActivity extends Activity {
                         protected UserResponse register(final String... params) {
 
                             // Sends the whole user object, including the PIN now held in password.
-                            return ((VidaApplication) getApplication()).getTrackerHelper().register(user);
+                            return ((VidaApplication) getApplication()).getApiManager().register(user);
 
                         }
 

@@ -102,7 +102,7 @@ public class ResetPinActivity extends BaseActivity {
 
                             // Sends the PIN from the first screen, which equals the confirmed
                             // entry at this point.
-                            return getVidaApplication().getTrackerHelper().resetPasswordInApp(pin);
+                            return getVidaApplication().getApiManager().resetPasswordInApp(pin);
 
                         }
 

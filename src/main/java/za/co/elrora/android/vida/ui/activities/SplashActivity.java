@@ -74,7 +74,7 @@ public class SplashActivity extends Activity {
                 // 1500 ms fetch by none.
                 final long requestTime = System.currentTimeMillis();
 
-                final UserSessionResponse userSessionResponse = getVidaApplication().getTrackerHelper().loginWithSession();
+                final UserSessionResponse userSessionResponse = getVidaApplication().getApiManager().loginWithSession();
 
                 while (requestTime + 1000 > System.currentTimeMillis()) {
                     try {

@@ -165,7 +165,7 @@ public class StoreDetailActivity extends FragmentActivity {
         // The camera update is centred on the same coordinates as the marker, at zoom level 13.
         final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(store.latitude, store.longitude), 13);
 
-        map.a(cameraUpdate);
+        map.moveCamera(cameraUpdate);
 
     }
 

@@ -213,7 +213,7 @@ public class StoreLocatorActivity extends BaseActivity {
 
 				protected StoresResponse fetchStores(String... params) {
 					// Reads the voucherId the task was started for.
-					return getVidaApplication().getTrackerHelper().getStores(requestedVoucherId);
+					return getVidaApplication().getApiManager().getStores(requestedVoucherId);
 				}
 
 				protected void showStores(StoresResponse storesResponse) {

@@ -42,7 +42,7 @@ public class UpdateDetailsActivity extends BaseActivity {
             }
 
             protected UserResponse fetchUser(String... params) {
-                return getVidaApplication().getTrackerHelper().getUserDetails();
+                return getVidaApplication().getApiManager().getUserDetails();
             }
 
             protected void handleUser(UserResponse userResponse) {
@@ -105,7 +105,7 @@ public class UpdateDetailsActivity extends BaseActivity {
                             }
 
                             protected UserResponse saveUser(String... params) {
-                                return getVidaApplication().getTrackerHelper().setUserDetails(user);
+                                return getVidaApplication().getApiManager().setUserDetails(user);
                             }
 
                             protected void handleSave(UserResponse userResponse) {

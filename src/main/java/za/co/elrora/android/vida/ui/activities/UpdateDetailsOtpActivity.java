@@ -62,7 +62,7 @@ public class UpdateDetailsOtpActivity extends Activity {
                 new AsyncTask<String, Void, GenericResponse>() {
                     @Override
                     protected GenericResponse doInBackground(String... params) {
-                        return getVidaApplication().getTrackerHelper().getUpdateDetailsOtp(user);
+                        return getVidaApplication().getApiManager().getUpdateDetailsOtp(user);
                     }
                 }.execute();
             }
@@ -72,7 +72,7 @@ public class UpdateDetailsOtpActivity extends Activity {
                 new AsyncTask<String, Void, GenericResponse>() {
                     @Override
                     protected GenericResponse doInBackground(String... params) {
-                        GenericResponse res = getVidaApplication().getTrackerHelper().getUpdateDetailsOtp(user);
+                        GenericResponse res = getVidaApplication().getApiManager().getUpdateDetailsOtp(user);
                         return res;
                     }
 
@@ -116,7 +116,7 @@ public class UpdateDetailsOtpActivity extends Activity {
 
                     @Override
                     protected UserResponse doInBackground(String... params) {
-                        return getVidaApplication().getTrackerHelper().setUserDetailsWithCode(user, code);
+                        return getVidaApplication().getApiManager().setUserDetailsWithCode(user, code);
                     }
 
                     @Override

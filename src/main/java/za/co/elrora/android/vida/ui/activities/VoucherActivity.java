@@ -225,7 +225,7 @@ public class VoucherActivity extends BaseActivity {
 
                 @Override
                 protected UserCouponCampaignsResponse doInBackground(String... params) {
-                    return vidaApplication.getTrackerHelper().getUserVouchers(requestedStoreId);
+                    return vidaApplication.getApiManager().getUserVouchers(requestedStoreId);
                 }
 
                 @Override

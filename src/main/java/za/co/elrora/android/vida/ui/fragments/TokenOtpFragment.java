@@ -113,7 +113,7 @@ public class TokenOtpFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         VidaApplication app = (VidaApplication) getActivity().getApplication();
-        api = app.getTrackerHelper();
+        api = app.getApiManager();
         sessionDialog = app.createSessionExpiredDialog(getActivity());
 
         requestCode();
